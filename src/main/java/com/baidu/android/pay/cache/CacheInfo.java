@@ -1,0 +1,13 @@
+package com.baidu.android.pay.cache;
+
+public final class CacheInfo {
+    int id;
+
+    String filePath;
+
+    long updateTime;
+
+    long expires;
+
+    long accessTime;
+}

@@ -1,0 +1,9 @@
+package com.baidu.android.pay.ui;
+
+/**
+ * 登录Activity
+ */
+public abstract class LoginBaseActivity extends BaseActivity {
+	
+	
+}

@@ -1,0 +1,20 @@
+package com.unionpay.mpay_2.upview.listview;
+
+import android.view.View;
+
+/**
+ * Opens or closes the list when the collapsible header is tapped.
+ */
+final class CollapsibleToggleListener implements android.view.View.OnClickListener {
+
+    final CollapsibleOptionView owner;
+
+    CollapsibleToggleListener(CollapsibleOptionView collapsibleoptionview) {
+        super();
+        owner = collapsibleoptionview;
+    }
+
+    public final void onClick(View view) {
+        owner.toggleList();
+    }
+}

@@ -1,0 +1,9 @@
+package com.unionpay.mpay_2.upview.listview;
+
+/**
+ * Told which saved-option index the user asked to remove.
+ */
+public interface OptionRemovalCallback {
+
+	public abstract void onOptionRemoved(int i);
+}
