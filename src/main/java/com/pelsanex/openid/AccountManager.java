@@ -87,7 +87,7 @@ public class AccountManager {
                     callback.onCallBack(34950, username, uid, activeToken);
                     a.bh(uid + "");
                     StatisticsReporter mgr = new StatisticsReporter();
-                    mgr.report(act, "2", uid + "");
+                    mgr.reportAppInfo(act, "2", uid + "");
                 } else {
                     callback.onCallBack(retCode, username, uid, activeToken);
                 }
@@ -163,7 +163,7 @@ public class AccountManager {
 
             @Override
             public void onCancel() {
-                adapterCallback.onCallBack(2183, "", 0,
+                adapterCallback.onCallBack(2184, "", 0,
                         "");
                 return;
             }
@@ -211,7 +211,7 @@ public class AccountManager {
                         Logger.e("本地鉴权成功 uname:" + uname);
                         a.bh(uid + "");
                         StatisticsReporter mgr = new StatisticsReporter();
-                        mgr.report(act, "2", uid + "");
+                        mgr.reportAppInfo(act, "2", uid + "");
 
                         callback.onCallBack(34950, uname,
                                 Long.valueOf(uid), activetoken);
@@ -295,7 +295,7 @@ public class AccountManager {
                 a.bh(uid + "");
 
                 StatisticsReporter mgr = new StatisticsReporter();
-                mgr.report(act, "2", uid + "");
+                mgr.reportAppInfo(act, "2", uid + "");
 
                 callback.onCallBack(34950, uname, Long.valueOf(uid), activetoken);
             }

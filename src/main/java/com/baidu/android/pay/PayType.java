@@ -15,6 +15,9 @@ public class PayType implements Serializable{
     public String parameter1;
     public String parameter2;
 
+    public PayType() {
+    }
+
     public PayType(int type, String parameter1, String parameter2){
         this.type = type;
         this.parameter1 = parameter1;

@@ -50,4 +50,15 @@ public class AbstractPayAgent extends BaseAgent {
         return str;
     }
 
+    /**
+     * Keeps the first content given and tells whether the payment can go on with it; each pay
+     * agent checks the parts its own payment needs.
+     */
+    public boolean isDataValid(DirectPayContent content) {
+        if (mContent == null) {
+            mContent = content;
+        }
+        return mContent != null;
+    }
+
 }

@@ -151,7 +151,7 @@ public class NoCardPayAgent extends AbstractPayAgent {
                 mHandler.sendMessage(mHandler.obtainMessage(4, 81, 0));
                 isValid = false;
             } else {//面额选中先，开始验证
-              long tmpFaceValue = fValue.value; //获得充值卡面额
+              long tmpFaceValue = fValue.faceValue; //获得充值卡面额
               long tmpfee = fValue.fee;
               BigDecimal bigtmpFaceValue = new BigDecimal(tmpFaceValue);
               BigDecimal bigTotalAmount = new BigDecimal(mTotalAmount);
@@ -160,7 +160,7 @@ public class NoCardPayAgent extends AbstractPayAgent {
                   mHandler.sendMessage(mHandler.obtainMessage(4, 84, 0));
                   isValid = false;
               } else {//开始校验卡号和密码格式
-                  lastedSelectedFaceValue = fValue.value;
+                  lastedSelectedFaceValue = fValue.faceValue;
                   lastedSelectedFee = fValue.fee;
                   if (mCurrentPayMode != 7) {
                     String nolen = tmpOperator.getNolen();

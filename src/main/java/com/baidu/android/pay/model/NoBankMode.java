@@ -122,7 +122,7 @@ public class NoBankMode implements Serializable {
 
         public long faceValue;
         public long extraValue;
-        public long cost;
+        public long fee;
     }
 
     public static class Operator implements Serializable {
@@ -158,7 +158,7 @@ public class NoBankMode implements Serializable {
                         bigPrice = BigDecimal.ZERO;
                     }
 
-                    BigDecimal bigC = new BigDecimal(items.cost);
+                    BigDecimal bigC = new BigDecimal(items.fee);
                     if (bigA.compareTo(bigC.add(bigPrice)) == -1)
                         continue;
 
@@ -219,7 +219,7 @@ public class NoBankMode implements Serializable {
 
             for (FaceValue element : amount) {
                 BigDecimal bigA = new BigDecimal(element.faceValue);
-                BigDecimal bigC = new BigDecimal(element.cost);
+                BigDecimal bigC = new BigDecimal(element.fee);
                 BigDecimal bigPrice;
                 if (TextUtils.isEmpty(price)) {
                     bigPrice = BigDecimal.ZERO;
@@ -247,8 +247,8 @@ public class NoBankMode implements Serializable {
         public long getMaxFaceValue() {
             long max = 0;
             for (FaceValue item : amount) {
-                if (item.faceValue - item.cost > max) {
-                    max = item.faceValue - item.cost;
+                if (item.faceValue - item.fee > max) {
+                    max = item.faceValue - item.fee;
                 }
             }
             return max;

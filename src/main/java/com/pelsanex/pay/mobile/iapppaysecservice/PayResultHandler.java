@@ -130,7 +130,7 @@ public class PayResultHandler extends Handler {
 			isSync = false;
 		}
 		if (!isCharge && !isSync) {
-			tab.cashdeskActivity.handlePayFailure();
+			tab.cashdeskActivity.showPayFailed();
 		} else {
 			new PayResultQuerier(mContext).queryPayResultWithDialog(isCharge,
 					payType, PayOrderHelper.lastPayTransId, true, callBack);

@@ -118,7 +118,7 @@ public class SessionManager {
 					+ e.toString());
 		}
 		request.setParamList(schema);
-		PaymentRequestManager.getInstance().sendRequest(context, request,
+		PaymentRequestManager.getInstance().beginSession(context, request,
 				new RequestCallback() {
 					@Override
 					public void onPreExecute() {
@@ -266,7 +266,7 @@ public class SessionManager {
 		Logger.trace("StartTask", "getConfig()", "getConfig start");
 		final ConfigMessageRequest request = new ConfigMessageRequest();
 		request.setCfgVersion(CfgVersion);
-		PaymentRequestManager.getInstance().sendRequest(context, request,
+		PaymentRequestManager.getInstance().requestConfig(context, request,
 				new RequestCallback() {
 
 					@Override
@@ -322,7 +322,7 @@ public class SessionManager {
 			request.setAuthName(userId);
 			Logger.e("静默登录 ");
 		}
-		PaymentRequestManager.getInstance().sendRequest(context, request,
+		PaymentRequestManager.getInstance().userAuth(context, request,
 				new RequestCallback() {
 
 					@Override
@@ -383,7 +383,7 @@ public class SessionManager {
 		Logger.trace("StartTask", "endSession()", "endSession...");
 		final EndSessionMessageRequest request = new EndSessionMessageRequest();
 
-		PaymentRequestManager.getInstance().sendRequest(context, request,
+		PaymentRequestManager.getInstance().endSession(context, request,
 				new RequestCallback() {
 
 					@Override
@@ -434,7 +434,7 @@ public class SessionManager {
 				InitMessageRequest initMessageRequest = new InitMessageRequest(
 						clientName, signKeySeq, keyBegSeq, keyEndSeq,
 						clientPublicKey, clientModKey, clientVersion);
-				PaymentRequestManager.getInstance().sendRequest(context,
+				PaymentRequestManager.getInstance().initSession(context,
 						initMessageRequest, new RequestCallback() {
 
 							@Override

@@ -273,7 +273,7 @@ public class PayController {
             if (!"2.3.1".equals(clientVersion)) {
                 prefs.clear();
             }
-            PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskId, 0, null, true);
+            PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(mActivity).getEbPayConfig().partnerId, 0, null, true);
 
             Logger.e("Read app info fail !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             dismissLoadingDialog();
@@ -662,7 +662,7 @@ public class PayController {
                 }
             }
             CashdeskResponse.Content content = PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken,
-                    PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskId, 0, payInfoListener, false);
+                    PayConfigHelper.getInstance(mActivity).getEbPayConfig().partnerId, 0, payInfoListener, false);
             LogUtil.d("###. startCashHub. content = " + content);
             if (content != null) {
                 if (checkingDialog != null && checkingDialog.isShowing()) {
@@ -858,7 +858,7 @@ public class PayController {
         request.setFee(MyApplication.getInstance().mFinalPrice);
         request.setPayAccount(7);
 
-        PayStatistics.onPayStart(this);
+        PayStatistics.reportPayRequest(this);
         new PayOrderHelper().submitPayRequest(mActivity, request, new DataCallback() {
             @Override
             public void onData(Object object) {
@@ -916,7 +916,7 @@ public class PayController {
         request.setFee(MyApplication.getInstance().mFinalPrice);
         request.setPayAccount(7);
 
-        PayStatistics.onPayStart(this);
+        PayStatistics.reportPayRequest(this);
         new PayOrderHelper().submitPayRequestSilently(mActivity, request, new DataCallback() {
             @Override
             public void onData(Object object) {
@@ -1033,7 +1033,7 @@ public class PayController {
     public void finishWithResult(int retCode) {
         PayResultQuerier.unfinishedPayTransId = "";
         if (retCode == 1001) {
-            PayStatistics.onPaySuccess(this);
+            PayStatistics.reportPaySuccess(this);
             EventReporter.getInstance(mActivity).addEvent(1104, "99#0");
         }
         resultCode = retCode;
@@ -1067,8 +1067,8 @@ public class PayController {
             if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
                 if (payMode == -1 || payMode == 0 && !cashierTabView.popPage() || payMode == 1) {
                     if ((cashierTabView != null) && (cashierTabView.payTypeView != null) &&
-                            (cashierTabView.payTypeView.isPanelShowing())) {
-                        cashierTabView.payTypeView.setPanelVisibility(View.GONE);
+                            (cashierTabView.payTypeView.isMoreVisible())) {
+                        cashierTabView.payTypeView.setMoreVisibility(View.GONE);
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(mActivity);
                         dialog.setBt2Bg(Res.drawable(mActivity, "aipay_bt_wt_selector"));

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.baidu.android.pay.util.codec.MD5;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.PageCallback;
-import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.MainTab;
+import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.CashdeskTab;
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestTask;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.AlipayOrderDetail;
@@ -100,7 +100,7 @@ public class PayOrderHelper {
             if (paytypeSchema.Discount > 100) {
                 String productPrice = MoneyUtils.formatPrice(finalPrice - feePrice, "元");
                 String chargePrice = MoneyUtils.formatPrice(feePrice, "元");
-                String msg = ResourceLoader.getInstance(act).formatString(
+                String msg = ResourceLoader.getInstance(act).getString(
                         "pay_charge_rate_msg", finalPrice, productPrice, "",
                         chargePrice);
                 final ConfirmDialog dialog = new ConfirmDialog(act);
@@ -144,7 +144,7 @@ public class PayOrderHelper {
      * 发起支付宝支付
      */
     private static void doAlipayPay(final boolean isCharge, final Activity act,
-            final MainTab mainTab, final PricingMessageResponse pricingRsp,
+            final CashdeskTab mainTab, final PricingMessageResponse pricingRsp,
             final int payAccountType, final PaytypeSchema scheme,
             final int chargeAmount, final PageCallback iCallBack) {
         String OrderDesc = "";
@@ -190,7 +190,7 @@ public class PayOrderHelper {
      * 开始支付宝支付
      */
     public static void startAlipayPay(final boolean isCharge,
-            final MainTab mainTab, final PaytypeSchema paytype,
+            final CashdeskTab mainTab, final PaytypeSchema paytype,
             final PricingMessageResponse pricingRsp, final int payAccountType,
             final int chargeAmount, final PageCallback iCallBack) {
 
@@ -220,7 +220,7 @@ public class PayOrderHelper {
      * 开始财付通支付
      */
     public static void startTenpayPay(final boolean isCharge,
-            final MainTab mainTab, final PaytypeSchema paytype,
+            final CashdeskTab mainTab, final PaytypeSchema paytype,
             final PricingMessageResponse pricingRsp, final int payAccountType,
             final int chargeAmount, final PageCallback iCallBack) {
 
@@ -257,7 +257,7 @@ public class PayOrderHelper {
      * 发起财付通支付
      */
     private static void doTenpayPay(final boolean isCharge, final Activity act,
-            final MainTab mainTab, final PricingMessageResponse pricingRsp,
+            final CashdeskTab mainTab, final PricingMessageResponse pricingRsp,
             final int payAccountType, final PaytypeSchema scheme,
             final int chargeAmount, final PageCallback iCallBack) {
 
@@ -447,7 +447,7 @@ public class PayOrderHelper {
                 + formatCurrentTime() + "&order_no=" + order_no + "&pay_type=2"
                 + "&return_url=" + PayConfigHelper.getInstance(act).getEbPayConfig().returnUrl
                 + "&service_code=1&sign_method=1&sp_no="
-                + PayConfigHelper.getInstance(act).getEbPayConfig().spNo + "&total_amount="
+                + PayConfigHelper.getInstance(act).getEbPayConfig().partnerId + "&total_amount="
                 + orderAmount + "&transport_amount=0" + "&unit_amount="
                 + orderPrice.toString() + "&unit_count="
                 + orderNumber.toString();
@@ -460,7 +460,7 @@ public class PayOrderHelper {
                 new String(toUtf8Bytes(subject))).append(commonString);
 
         String signed2 = MD5.toMD5(signInfo.toString() + "&key="
-                + PayConfigHelper.getInstance(act).getEbPayConfig().signKey);
+                + PayConfigHelper.getInstance(act).getEbPayConfig().payKey);
 
         String encodName = "";
         try {

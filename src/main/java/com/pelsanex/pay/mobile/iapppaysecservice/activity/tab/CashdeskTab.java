@@ -222,10 +222,10 @@ public class CashdeskTab extends TabBase {
 		payTypeView.setPrice("" + PayOrderHelper
 				.computeOriginalPrice(MyApplication.getInstance().mPricingMessageResponse));
 		payTypeView
-				.setPricingMessage(MyApplication.getInstance().mPricingMessageResponse);
+				.setPricing(MyApplication.getInstance().mPricingMessageResponse);
 		// Shows mBalance divided by 10, e.g. 125 becomes "12.5"; this throws if the quotient has
 		// no finite decimal form, which cannot happen for a divisor of 10.
-		payTypeView.setBalance(new BigDecimal(
+		payTypeView.setBalanceTip(new BigDecimal(
 				MyApplication.getInstance().mBalance)
 				.divide(new BigDecimal(10)).toString());
 	}
@@ -256,7 +256,7 @@ public class CashdeskTab extends TabBase {
 			showPayView();
 		} else {
 			if (currentPage.id == MSG_SHOW_HUB) {
-				payTypeView.setBalance(new BigDecimal(
+				payTypeView.setBalanceTip(new BigDecimal(
 						MyApplication.getInstance().mBalance)
 						.divide(new BigDecimal(10)).toString());
 			}
@@ -299,7 +299,7 @@ public class CashdeskTab extends TabBase {
 						context,
 						1,
 						MyApplication.getInstance().mAccessToken,
-						PayConfigHelper.getInstance(context).getEbPayConfig().payParams,
+						PayConfigHelper.getInstance(context).getEbPayConfig().partnerId,
 						0, ls, false);
 	}
 

@@ -69,7 +69,7 @@ public class BankCardManagerView extends RelativeLayout {
 							PayUtil.getInstance().getKey(0),
 							PayConfigHelper
 									.getInstance(tab.hostActivity)
-									.getEbPayConfig().payParams,
+									.getEbPayConfig().partnerId,
 							0, true);
 					// The list is checked again after the removal. Removing the last card switches
 					// the view to the empty state.
@@ -177,7 +177,7 @@ public class BankCardManagerView extends RelativeLayout {
 				tab.hostActivity,
 				1,
 				MyApplication.getInstance().mAccessToken,
-				PayConfigHelper.getInstance(tab.hostActivity).getEbPayConfig().payParams,
+				PayConfigHelper.getInstance(tab.hostActivity).getEbPayConfig().partnerId,
 				0, payInfoListener, true);
 		if (cashdesk != null) {
 			Message message = Message.obtain();

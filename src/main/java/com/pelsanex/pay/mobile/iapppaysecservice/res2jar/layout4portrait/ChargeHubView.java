@@ -195,7 +195,7 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 		mEmptyLayout.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
 		mTextView.setVisibility(View.GONE);
-		tab.cashdeskActivity.requestChargeList(new PageCallback() {
+		tab.cashdeskActivity.getChargeListForPay(new PageCallback() {
 			@Override
 			public void onPageEvent() {
 				// A null response and a response with zero charge types are both handled as a

@@ -308,7 +308,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                                     Res.getString(getContext(), "aipay_v_store_suc"), Toast.LENGTH_LONG)
                                     .show();
                         } else { // 代收处理
-                            tab.cashdeskActivity.onPaySuccess();
+                            tab.cashdeskActivity.onPaySucceeded();
                         }
                     }
                 });

@@ -196,7 +196,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 				MyApplication.getInstance().mPricingMessageResponse.CpServiceNo, new PayResultHandler(cashdeskTab, false, payType, new PageCallback() {
 					@Override
 					public void onPageEvent() {
-						cashdeskTab.cashdeskActivity.onPayFinished();
+						cashdeskTab.cashdeskActivity.onPaySucceeded();
 					}
 				}),flag ? new PayUtil.HanXinCallBack() {
 					@Override
@@ -204,7 +204,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 						// The pending transaction id must be recorded before the new order request
 						// is made, so the result query still refers to the previous attempt.
 						PayResultQuerier.unfinishedPayTransId = PayOrderHelper.lastPayTransId;
-						PayOrderHelper.requestBaiduOrder(false, cashdeskTab.hostActivity, null,
+						PayOrderHelper.payByUnionPay(false, cashdeskTab.hostActivity, null,
 								MyApplication.getInstance().mPricingMessageResponse, 25,0);
 					}
 				} : null, paySchema != null ? paySchema.getDiscount() : 0);
@@ -244,7 +244,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 							MyApplication.getInstance().mPricingMessageResponse, 24,0,new PageCallback() {
 						@Override
 						public void onPageEvent() {
-							cashdeskTab.cashdeskActivity.onPayFinished();
+							cashdeskTab.cashdeskActivity.onPaySucceeded();
 							// The chosen type is remembered only when the payment page reports its
 							// event, not when the tap happens.
 							cashdeskTab.preferences.put("last_pety_type_key",
@@ -257,7 +257,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 							MyApplication.getInstance().mPricingMessageResponse, 9,0,new PageCallback() {
 						@Override
 						public void onPageEvent() {
-							cashdeskTab.cashdeskActivity.onPayFinished();
+							cashdeskTab.cashdeskActivity.onPaySucceeded();
 							cashdeskTab.preferences.put("last_pety_type_key",
 									payType.PayAccount);
 						}
@@ -287,7 +287,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 					break;
 
 				case 7:
-					cashdeskTab.cashdeskActivity.showRechargePage(true);
+					cashdeskTab.cashdeskActivity.checkBalanceAndPay(true);
 					break;
 				case 17:
 					startPay(7, 17, payType);
@@ -296,7 +296,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 					startPay(6, 18, payType);
 					break;
 				case 25:
-					PayOrderHelper.requestBaiduOrder(false, cashdeskTab.hostActivity, payType,
+					PayOrderHelper.payByUnionPay(false, cashdeskTab.hostActivity, payType,
 							MyApplication.getInstance().mPricingMessageResponse,25,0);
 					break;
 				}

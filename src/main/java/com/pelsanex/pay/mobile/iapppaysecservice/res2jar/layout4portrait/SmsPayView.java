@@ -90,11 +90,11 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 							SmsManager sms = SmsManager.getDefault();
 							sms.sendTextMessage(result.content.num, null, result.content.content, null, null);
 							LogUtil.logd("短信已经发出！！！");
-							// The Baidu order is prepared only after sendTextMessage returns
+							// The order result is queried only after sendTextMessage returns
 							// without throwing. A SecurityException means SMS sending is not
 							// allowed and shows the permission dialog instead of the generic
 							// exception toast.
-							PayOrderHelper.prepareBaiduOrder(mainTab.hostActivity,new PageCallback() {
+							PayOrderHelper.queryLastPayResult(mainTab.hostActivity,new PageCallback() {
 								
 								@Override
 								public void onPageEvent() {
@@ -153,7 +153,7 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 		valueScroll = (ScrollView) findViewById(Res.id(mainTab.hostActivity, "value_scroll"));
 
 		titleBar = (TitleViewBar) findViewById(Res.id(getContext(), "v_title_bar"));
-		titleBar.attachTab(mainTab);
+		titleBar.bindTab(mainTab);
 
 		submitButton.setOnClickListener(this);
 		chargeLayout.setOnClickListener(this);

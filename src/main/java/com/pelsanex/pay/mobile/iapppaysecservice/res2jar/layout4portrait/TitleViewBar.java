@@ -46,12 +46,12 @@ public class TitleViewBar extends LinearLayout implements View.OnClickListener {
 		backButton.setVisibility(View.GONE);
 	}
 
-	public void setTabController(CashdeskTab tabController) {
+	public void bindTab(CashdeskTab tabController) {
 		this.tabController = tabController;
 	}
 
 	/**
-	 * Clicks are ignored until setTabController has been called.
+	 * Clicks are ignored until bindTab has been called.
 	 */
 	@Override
 	public void onClick(final View v) {
@@ -120,7 +120,7 @@ public class TitleViewBar extends LinearLayout implements View.OnClickListener {
 				public void onClick(View v) {
 					EventReporter.getInstance(mActivity).addEvent(1104, "98#0");
 					tabController.cashdeskActivity
-							.handleState(1003);
+							.finishWithResult(1003);
 				}
 			});
 
