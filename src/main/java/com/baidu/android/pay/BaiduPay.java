@@ -33,7 +33,7 @@ public class BaiduPay {
      * @param appId the host app's id
      * @param appKey the host app's key
      * @param isThird whether the login screen also offers sign-in with other accounts (QQ, Weibo)
-     * @param isDuoku whether the host app is a Duoku game
+     * @param isDuoku MyApplication.mIsDuoku of the host
      */
     public void login(Activity activity, AccountListener listener, String appId, String appKey,
             boolean isThird, boolean isDuoku) {

@@ -57,7 +57,7 @@ public class BindFastFirstAcitvity extends AbstractPayActivity {
         mPayBtn.setBackgroundResource(Res.drawable(this, "ebpay_bt_wt_selector"));
         mPayBtn.setEnabled(false);
         mPayBtn.setText(Res.string(this, "ebpay_pay_next"));
-        mPayBtn.setTextColor(Res.color(this, "ebpay_black"));
+        mPayBtn.setTextColor(Res.getColor(this, "ebpay_black"));
     }
 
     private void initEvent() {

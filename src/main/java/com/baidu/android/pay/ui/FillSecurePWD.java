@@ -434,11 +434,10 @@ public class FillSecurePWD extends BaseActivity implements
             if (msg.what == 112) {
                 Object payResult = msg.obj;
                 if (payResult != null) {
-                    Bundle mData = getIntent().getExtras();
-                    mData.putSerializable("extra_pay_result",
+                    getIntent().putExtra("extra_pay_result",
                             (Serializable) payResult);
                 }
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, getIntent());
                 finish();
             } else if (msg.what == 0) {
                 // The server text is shown only when it is non-empty and arg2 is not negative;

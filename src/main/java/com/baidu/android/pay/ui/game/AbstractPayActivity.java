@@ -131,8 +131,13 @@ public abstract class AbstractPayActivity extends BaseActivity implements
         initData(savedInstanceState);
         initView();
         initEvent();
-        // This must come after initData, which restores delay. It does nothing when no countdown
-        // is active.
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Resumes a restored countdown once the subclass's onCreate has found its views, which
+        // sendSmsStart uses. It does nothing when no countdown is active.
         checkSmsSend();
     }
 
@@ -149,7 +154,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
             mCompany = savedInstanceState.getString(DELIVER_COMPANY);
             mPhone = savedInstanceState.getString(DELIVER_PHONE);
 
-            // The remaining countdown survives recreation. checkSmsSend in onCreate resumes
+            // The remaining countdown survives recreation. checkSmsSend in onPostCreate resumes
             // ticking from the saved value.
             delay = savedInstanceState.getInt(SAVE_DEALY);
 

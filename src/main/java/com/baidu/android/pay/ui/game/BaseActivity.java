@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.PayStateManager;
+import com.baidu.android.pay.agent.BaseAgent;
 import com.baidu.android.pay.model.PayStateContent;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -188,10 +189,15 @@ public abstract class BaseActivity extends Activity implements Constants {
     }
 
     /**
-     * Hands the result to PayUtil before finishing, and always finishes regardless of the outcome.
+     * Hands the result to PayUtil, or, for a payment that EbpayRemotePayer started (the extra
+     * key_calling_pid), to the caller waiting there; always finishes regardless of the outcome.
      */
     public void callBackClient(boolean isSuccess, String result) {
-        PayUtil.getInstance().onPayResult(result);
+        if (getIntent().hasExtra("key_calling_pid")) {
+            new BaseAgent(this, getIntent().getIntExtra("key_calling_pid", 0)).finishPay(isSuccess ? 0 : 3, result);
+        } else {
+            PayUtil.getInstance().onPayResult(result);
+        }
         LogUtil.traces();
         finish();
     }

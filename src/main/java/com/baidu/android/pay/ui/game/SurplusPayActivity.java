@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.ui.FillSecurePWD;
 import com.baidu.android.pay.util.CheckUtils;
@@ -78,9 +79,14 @@ public class SurplusPayActivity extends AbstractPayActivity {
         mRepairView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The extras this screen was started with are forwarded as they are, and the
-                // result comes back under request code 0x00A005.
+                // The extras this screen was started with are forwarded, with the user's name in
+                // the direct-pay content FillSecurePWD reads, and the result comes back under
+                // request code 0x00A005.
                 Bundle bundle = getIntent().getExtras();
+                DirectPayContent content = new DirectPayContent();
+                content.user = new DirectPayContent.User();
+                content.user.login_name = mPayContent.user.display_name;
+                bundle.putSerializable("extra_direct_pay_content", content);
                 startActivityForResultWithExtras(bundle, FillSecurePWD.class,
                         0x00A005);
             }
