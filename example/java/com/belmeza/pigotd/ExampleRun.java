@@ -34,6 +34,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,26 +102,30 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         StubServers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        bindServices(app);
-        mHostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            bindServices(app);
+            mHostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
-        launch(new Intent(app, GameActivity.class), null, -1);
-        settle();
-        show("start");
-
-        String taps = System.getProperty("taps", "");
-        for (String word : taps.split(",")) {
-            word = word.trim();
-            if (word.isEmpty()) {
-                continue;
-            }
-            if (!tap(word)) {
-                System.out.println("== no visible view with the text \"" + word + "\"; the taps end here");
-                return;
-            }
+            launch(new Intent(app, GameActivity.class), null, -1);
             settle();
-            show(word);
+            show("start");
+
+            String taps = System.getProperty("taps", "");
+            for (String word : taps.split(",")) {
+                word = word.trim();
+                if (word.isEmpty()) {
+                    continue;
+                }
+                if (!tap(word)) {
+                    System.out.println("== no visible view with the text \"" + word + "\"; the taps end here");
+                    return;
+                }
+                settle();
+                show(word);
+            }
+        } finally {
+            StubServers.stop();
         }
     }
 
@@ -238,15 +243,16 @@ public class ExampleRun {
                     || thread.getState() != Thread.State.RUNNABLE) {
                 continue;
             }
-            boolean server = false;
+            // A thread with no Java frames (the native renderer's) runs no app code.
+            boolean notApp = entry.getValue().length == 0;
             for (StackTraceElement frame : entry.getValue()) {
                 String cls = frame.getClassName();
                 if (cls.startsWith("sun.net.httpserver.") || cls.startsWith("com.pelsanex.stub.server.")) {
-                    server = true;
+                    notApp = true;
                     break;
                 }
             }
-            if (!server) {
+            if (!notApp) {
                 return true;
             }
         }
@@ -277,16 +283,55 @@ public class ExampleRun {
 
     // ---- windows ------------------------------------------------------------------------------
 
-    /** The root view of the top visible window: the last one added that is still shown. */
-    private static View topWindow() {
-        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View root = views.get(i);
+    private static WindowManager.LayoutParams params(View root) {
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        return params instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) params : null;
+    }
+
+    /**
+     * The visible windows, bottom first. Windows stack in the order they were added, except that
+     * an activity's own window stays below the windows (dialogs) of the same activity that were
+     * added before it, as Android's window manager keeps them.
+     */
+    private static List<View> windows() {
+        List<View> order = new ArrayList<View>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams params = params(root);
+            int at = order.size();
+            if (params != null && params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && params.token != null) {
+                for (int i = 0; i < order.size(); i++) {
+                    WindowManager.LayoutParams other = params(order.get(i));
+                    if (other != null && other.token == params.token) {
+                        at = i;
+                        break;
+                    }
+                }
+            }
+            order.add(at, root);
+        }
+        List<View> shown = new ArrayList<View>();
+        for (View root : order) {
             if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
-                return root;
+                shown.add(root);
             }
         }
-        return null;
+        return shown;
+    }
+
+    /**
+     * The root view of the top window that takes input; a window that takes none (an input
+     * error's popup) lies over it without hiding it.
+     */
+    private static View topWindow() {
+        List<View> shown = windows();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams params = params(shown.get(i));
+            if (params == null || (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return shown.get(i);
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     private static boolean visible(View view) {
@@ -349,6 +394,23 @@ public class ExampleRun {
         return "a window over " + (top() == null ? "nothing" : top().activity.getClass().getName());
     }
 
+    private static void printTexts(View root, String prefix) {
+        List<View> views = new ArrayList<View>();
+        collect(root, views);
+        for (View view : views) {
+            if (!(view instanceof TextView)) {
+                continue;
+            }
+            TextView text = (TextView) view;
+            String shown = text.getText().toString().trim();
+            if (view instanceof EditText) {
+                System.out.println(prefix + "[" + (shown.isEmpty() ? "(" + text.getHint() + ")" : shown) + "]");
+            } else if (!shown.isEmpty()) {
+                System.out.println(prefix + shown.replace("\n", "\n" + prefix));
+            }
+        }
+    }
+
     /** Prints the visible texts of the top window and saves a PNG of it. */
     private void show(String step) throws Exception {
         View root = topWindow();
@@ -364,19 +426,10 @@ public class ExampleRun {
             mShot++;
             return;
         }
-        List<View> views = new ArrayList<View>();
-        collect(root, views);
-        for (View view : views) {
-            if (!(view instanceof TextView)) {
-                continue;
-            }
-            TextView text = (TextView) view;
-            String shown = text.getText().toString().trim();
-            if (view instanceof EditText) {
-                System.out.println("  [" + (shown.isEmpty() ? "(" + text.getHint() + ")" : shown) + "]");
-            } else if (!shown.isEmpty()) {
-                System.out.println("  " + shown.replace("\n", "\n  "));
-            }
+        printTexts(root, "  ");
+        List<View> shown = windows();
+        for (int i = shown.indexOf(root) + 1; i < shown.size(); i++) {
+            printTexts(shown.get(i), "  over it: ");
         }
 
         File dir = new File("target/screens");

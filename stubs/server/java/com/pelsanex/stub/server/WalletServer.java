@@ -16,7 +16,7 @@
  * that the wallet's older screens send plain are taken as they are.
  *
  * Server codes: 5003 not signed in, 2428 wrong pay password, 38510 wrong SMS code, 9999 still
- * processing; 40001 bad or missing field, 40002 bad sign, 40003 no such order, 40004 balance too
+ * processing; 40001 bad or missing field or unknown merchant (sp_no), 40002 bad sign, 40003 no such order, 40004 balance too
  * low, 40005 card payment declined, 40006 card not bound or not supported, 40007 pay mode not
  * offered, 40008 order already paid.
  */
@@ -212,13 +212,16 @@ public final class WalletServer {
         String path = System.getProperty("javax.net.ssl.trustStore");
         String password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
         if (path == null) {
-            throw new IllegalStateException("javax.net.ssl.trustStore is not set (see pom.xml's stub.settings)");
+            throw new IllegalStateException(
+                    "javax.net.ssl.trustStore is not set (see pom.xml's stub.settings)");
         }
         try {
             KeyStore store = KeyStore.getInstance(new File(path), password.toCharArray());
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(store, password.toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            // The first provider's TLS: under Robolectric that is Conscrypt, which the JDK's own
+            // TLS cannot run beside (its EC set-up then fails on Conscrypt's parameters).
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
             return context;
         } catch (IOException | GeneralSecurityException e) {
@@ -299,6 +302,7 @@ public final class WalletServer {
             case "/android/0/pay/0":
                 // The cashdesk's payment: the signed order in the query, the mode in android_pay_type.
                 signedIn(p);
+                seller(p.get("sp_no"));
                 content = pay(p, p.get("android_pay_type"), p.get("order_no"), number(p, "total_amount"));
                 break;
             case "/mc/0/android_interface/0":
@@ -428,6 +432,7 @@ public final class WalletServer {
         if (orderNo == null || orderNo.isEmpty() || amount <= 0) {
             throw new Refusal(RET_BAD_FIELD, "订单参数错误");
         }
+        String seller = seller(p.get("sp_no"));
         String total = String.valueOf(amount);
         JSONArray cards = new JSONArray();
         for (int i = 0; i < sBoundCards.length(); i++) {
@@ -443,13 +448,16 @@ public final class WalletServer {
         JSONObject pay = new JSONObject()
                 .put("balance", new JSONObject().put("total_amount", total)
                         .put("balance_amount", String.valueOf(balance()))
-                        .put("post_info", postInfo(p, "balance", orderNo, amount)))
+                        .put("post_info", postInfo(p, "balance", seller, orderNo, amount)))
                 .put("easypay", new JSONObject().put("total_amount", total)
-                        .put("post_info", postInfo(p, "easypay", orderNo, amount))
+                        .put("post_info", postInfo(p, "easypay", seller, orderNo, amount))
                         .put("bind_card_arr", cards))
-                .put("pcard", noBankMode(p, "pcard", sData.getJSONArray("phone_cards"), orderNo, amount))
-                .put("yxcard", noBankMode(p, "yxcard", sData.getJSONArray("game_cards"), orderNo, amount))
-                .put("nobanksms", noBankMode(p, "nobanksms", sData.getJSONArray("sms"), orderNo, amount));
+                .put("pcard", noBankMode(p, "pcard", sData.getJSONArray("phone_cards"), seller, orderNo,
+                        amount))
+                .put("yxcard", noBankMode(p, "yxcard", sData.getJSONArray("game_cards"), seller, orderNo,
+                        amount))
+                .put("nobanksms", noBankMode(p, "nobanksms", sData.getJSONArray("sms"), seller, orderNo,
+                        amount));
         JSONObject user = new JSONObject()
                 .put("account", new JSONObject().put("can_amount", String.valueOf(balance())))
                 .put("is_repaired", sRepaired)
@@ -461,8 +469,7 @@ public final class WalletServer {
                 .put("certificate_code", sAccount.getString("certificate_code"));
         String goods = p.get("goods_desc");
         JSONObject more = new JSONObject()
-                .put("seller", new JSONObject().put("seller_display_name",
-                        sData.getString("seller_display_name")))
+                .put("seller", new JSONObject().put("seller_display_name", seller))
                 .put("trans", new JSONArray().put(new JSONObject()
                         .put("goods_name", goods == null ? "" : goods).put("order_no", orderNo)));
         return new JSONObject().put("pay", pay).put("user", user).put("more", more);
@@ -470,7 +477,7 @@ public final class WalletServer {
 
     /** A prepaid-card or SMS mode: per operator its rules and face values. */
     private static JSONObject noBankMode(Map<String, String> p, String mode, JSONArray kinds,
-            String orderNo, long amount) throws JSONException {
+            String seller, String orderNo, long amount) throws JSONException {
         JSONArray display = new JSONArray();
         for (int i = 0; i < kinds.length(); i++) {
             JSONObject kind = kinds.getJSONObject(i);
@@ -492,14 +499,14 @@ public final class WalletServer {
             display.put(operator);
         }
         return new JSONObject().put("status", 1).put("total_amount", String.valueOf(amount))
-                .put("post_info", postInfo(p, mode, orderNo, amount)).put("display", display);
+                .put("post_info", postInfo(p, mode, seller, orderNo, amount)).put("display", display);
     }
 
     /** The form that the client sends back with a direct-pay payment, signed by this server. */
-    private static JSONObject postInfo(Map<String, String> p, String mode, String orderNo, long amount)
-            throws JSONException {
+    private static JSONObject postInfo(Map<String, String> p, String mode, String seller,
+            String orderNo, long amount) throws JSONException {
         String noise = token();
-        String spNo = p.get("sp_no") == null ? "" : p.get("sp_no");
+        String spNo = p.get("sp_no");
         return new JSONObject()
                 .put("reqip", "127.0.0.1")
                 .put("post_noise_value", noise)
@@ -515,13 +522,22 @@ public final class WalletServer {
                 .put("every_amount_tpl", amount)
                 .put("every_order_no", orderNo)
                 .put("first_sp_id_tpl", spNo)
-                .put("first_seller_login_name", sData.getString("seller_display_name"))
+                .put("first_seller_login_name", seller)
                 .put("first_seller_user_id", spNo)
                 .put("mobile_lock_idt", "")
                 .put("mobile_amount", 0)
                 .put("noise_value", noise)
                 .put("recv_type", 0)
                 .put("deposit_amount", 0);
+    }
+
+    /** The name of the merchant sp_no; an unknown merchant is refused. */
+    private static String seller(String spNo) throws JSONException, Refusal {
+        JSONObject sellers = sData.getJSONObject("sellers");
+        if (spNo == null || !sellers.has(spNo)) {
+            throw new Refusal(RET_BAD_FIELD, "商户不存在");
+        }
+        return sellers.getString(spNo);
     }
 
     private static String postInfoSign(String mode, String orderNo, String amount, String noise) {
@@ -669,7 +685,8 @@ public final class WalletServer {
     /** Sets the pay password: both entries (SafePay) must agree, for the account's real name. */
     private static JSONObject repair(Map<String, String> p) throws JSONException, Refusal {
         String password = decrypt(p.get("pay_pwd"));
-        if (password == null || !password.matches("\\d{6}") || !password.equals(decrypt(p.get("confirm_pay_pwd")))) {
+        if (password == null || !password.matches("\\d{6}")
+                || !password.equals(decrypt(p.get("confirm_pay_pwd")))) {
             throw new Refusal(RET_BAD_FIELD, "支付密码格式错误或两次输入不一致");
         }
         if (!sAccount.getString("true_name").equals(p.get("true_name"))) {
