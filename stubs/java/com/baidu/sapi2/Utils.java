@@ -7,9 +7,8 @@ package com.baidu.sapi2;
 import java.util.regex.Pattern;
 
 public class Utils {
-    // The screens pass SMS codes and passwords through isValidPhone too, so a "phone" here is
-    // any run of digits.
-    private static final Pattern PHONE = Pattern.compile("\\d+");
+    // A mainland mobile number: 11 digits starting with 1.
+    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     public static boolean isValid(String text) {

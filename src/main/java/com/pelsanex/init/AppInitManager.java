@@ -138,11 +138,9 @@ public class AppInitManager {
 		try {
 			boolean isFileExit = hasAcidFile(context);
 
-			FileOutputStream fileos = null;
+			FileOutputStream fileos = (FileOutputStream) context.openFileOutput("acid",
+					Context.MODE_PRIVATE);
 			if (!isFileExit) {
-				fileos = (FileOutputStream) context.openFileOutput("acid",
-						Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
-						
 				Logger.e("创建acid文件成功！");
 			}
 			byte[] bytes = acid.getBytes();

@@ -116,21 +116,21 @@ public class AccountManager {
                             .getString("activetoken");
                     String check = values.getString("check");
 
-                    if (TextUtils.isEmpty(check)) {
-                        // 存储uname,uid到本地文件中
-                        baiduClient.init(act);
-                        baiduClient.accessTokenManager.storeToken(values, uname,
-                                Long.parseLong(uid), act);
-                    }
                     if (TextUtils.isEmpty(uname)
                             || TextUtils.isEmpty(activetoken)
                             || TextUtils.isEmpty(accesstoken)
-                            || TextUtils.isEmpty(accesstoken)) {
+                            || TextUtils.isEmpty(uid)) {
                         Logger.e("本地鉴权成功  读取本地鉴权文件失败");
                         adapterCallback.onCallBack(
                                 2183, "", -1, "");
 
                         return;
+                    }
+                    if (TextUtils.isEmpty(check)) {
+                        // 存储uname,uid到本地文件中
+                        baiduClient.init(act);
+                        baiduClient.accessTokenManager.storeToken(values, uname,
+                                Long.parseLong(uid), act);
                     }
 
                     MyApplication.getInstance().mAccessToken = accesstoken;
@@ -274,20 +274,20 @@ public class AccountManager {
                 String activetoken = values
                         .getString("activetoken");
 
-                // 存储uname,uid到本地文件中
-                baiduClient.init(act);
-                baiduClient.accessTokenManager.storeToken(values, uname,
-                        Long.parseLong(uid), act);
-
                 if (TextUtils.isEmpty(uname)
                         || TextUtils.isEmpty(activetoken)
                         || TextUtils.isEmpty(accesstoken)
-                        || TextUtils.isEmpty(accesstoken)) {
+                        || TextUtils.isEmpty(uid)) {
                     Logger.e("本地鉴权成功  读取本地鉴权文件失败");
                     callback.onCallBack(
                             2183, "", -1, "");
                     return;
                 }
+
+                // 存储uname,uid到本地文件中
+                baiduClient.init(act);
+                baiduClient.accessTokenManager.storeToken(values, uname,
+                        Long.parseLong(uid), act);
 
                 MyApplication.getInstance().mAccessToken = accesstoken;
                 Logger.e("本地鉴权成功 uname:" + uname);

@@ -190,9 +190,8 @@ public class EventReporter {
 					}
 					EventSchema eventSchema = new EventSchema();
 					eventSchema.optime = dateLongkey;
-					// An info text that contains "_" yields more than two parts and its info is
-					// dropped; a non-numeric id throws and ends the thread.
-					String[] array = map.get(dateLongkey).split("_");
+					// A non-numeric id throws and ends the thread.
+					String[] array = map.get(dateLongkey).split("_", 2);
 					String eventIDStr = array[0];
 					eventSchema.eventId = Integer.parseInt(eventIDStr);
 					if(array.length==2){

@@ -116,7 +116,7 @@ public class EventStatistics {
                         if (!key.startsWith(SEND_TIMES_KEY)) {
                             EventSchema eventSchema = new EventSchema();
                             eventSchema.optime = key;
-                            String[] str = ((String) curMap.get(key)).split("_");
+                            String[] str = ((String) curMap.get(key)).split("_", 2);
                             String eventid = str[0];
                             eventSchema.eventId = Integer.parseInt(eventid);
                             if (str.length == 2) {

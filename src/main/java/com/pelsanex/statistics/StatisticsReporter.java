@@ -156,7 +156,7 @@ public class StatisticsReporter {
                     boolean isSendSysSoft = false;
                     if (TextUtils.isEmpty(sysSoftData)
                             || (!TextUtils.isEmpty(sysSoftData) && !SYS_SOFT_FLAG_KEY
-                            .equals(sysSoftData))) {
+                            .equals(Base64.decode(sysSoftData)))) {
                         isSendSysSoft = true;
                         terminalSoftInfo.datatype = 0;
                     }

@@ -13,12 +13,12 @@
  *
  * Secret fields come encrypted as com.baidu.android.pay.SafePay does it (Base64 of a 16-byte IV and
  * the AES/CBC/PKCS5Padding ciphertext, key id "1"); the pay password must come that way. Fields
- * that the wallet's older screens send plain are taken as they are.
+ * that the flow-A agents send plain are taken as they are.
  *
  * Server codes: 5003 not signed in, 2428 wrong pay password, 38510 wrong SMS code, 9999 still
- * processing; 40001 bad or missing field or unknown merchant (sp_no), 40002 bad sign, 40003 no such order, 40004 balance too
- * low, 40005 card payment declined, 40006 card not bound or not supported, 40007 pay mode not
- * offered, 40008 order already paid.
+ * processing; 40001 bad or missing field or unknown merchant (sp_no), 40002 bad sign, 40003 no
+ * such order, 40004 balance too low, 40005 card payment declined, 40006 card not bound or not
+ * supported, 40007 pay mode not offered, 40008 order already paid.
  */
 package com.pelsanex.stub.server;
 
@@ -338,22 +338,32 @@ public final class WalletServer {
 
     /**
      * The wallet's own sign-in: the BDUSS (SafePay-encrypted "BDUSS=...") is exchanged for an
-     * access token of the account.
+     * access token of its passport user. The passport stand-in's BDUSS is Base64url of
+     * "uid|nonce|account name".
      */
     private static JSONObject login(Map<String, String> p) throws JSONException, Refusal {
         String bduss = decrypt(p.get("bduss"));
-        if (bduss == null || !bduss.startsWith("BDUSS=") || bduss.length() == "BDUSS=".length()) {
+        String[] user = null;
+        if (bduss != null && bduss.startsWith("BDUSS=")) {
+            try {
+                user = new String(Base64.getUrlDecoder().decode(bduss.substring("BDUSS=".length())),
+                        StandardCharsets.UTF_8).split("\\|", 3);
+            } catch (IllegalArgumentException e) {
+                user = null;
+            }
+        }
+        if (user == null || user.length != 3 || user[0].isEmpty() || user[2].isEmpty()) {
             throw new Refusal(RET_BAD_FIELD, "登录信息无效");
         }
         return new JSONObject()
                 .put("access_token", "at." + token())
                 .put("expires_in", "2592000")
                 .put("refresh_token", "rt." + token())
-                .put("uname", sAccount.getString("display_name"))
+                .put("uname", user[2])
                 .put("session_key", token())
                 .put("session_secret", token())
                 .put("activetoken", token())
-                .put("udi", sAccount.getString("user_id"));
+                .put("udi", user[0]);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.baidu.android.pay.AccountListener;
 import com.baidu.android.pay.BaiduPay;
 import com.baidu.android.pay.agent.SampleLoginAgent;
 import com.baidu.android.pay.res.Res;
+import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.NetworkUtil;
@@ -417,7 +418,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 			etPhone.requestFocus();
 			Toast.makeText(DynamicLoginActivity.this,
 					Res.string(DynamicLoginActivity.this, "sapi_phone_format_error"), Toast.LENGTH_SHORT).show();
-		} else if (Utils.isValid(password) && !Utils.isValidPhone(password)) {
+		} else if (Utils.isValid(password) && !CheckUtils.isVodeAvailable(password)) {
 			etSMSCode.requestFocus();
 			Toast.makeText(DynamicLoginActivity.this, Res.string(DynamicLoginActivity.this, "sapi_verify_null"),
 					Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.baidu.android.pay.BaiduPay;
 import com.baidu.android.pay.agent.SampleLoginAgent;
 import com.baidu.android.pay.model.HistroyUser;
 import com.baidu.android.pay.res.Res;
+import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.FileStore;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -404,7 +405,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements
 			return;
 		}
 
-		if (Utils.isValid(smsCode) && !Utils.isValidPhone(smsCode)) {
+		if (Utils.isValid(smsCode) && !CheckUtils.isPayPasswordAvailable(smsCode)) {
 			etSMSCode.requestFocus();
 			Toast.makeText(this,
 					Res.string(this, "ebpay_password_error"),

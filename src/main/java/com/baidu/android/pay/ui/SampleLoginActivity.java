@@ -666,10 +666,10 @@ public class SampleLoginActivity extends BaseActivity implements OnEditorActionL
         String verifyCode = mPhoneVerifyCodeTxt.getEditableText().toString();
         String vcodeStr = mPhoneVcodeStr;
         
-        // An account containing "@" that is not a valid phone is routed straight into
+        // An account containing "@" that is not a valid e-mail address is routed straight into
         // handleLoginCallBack with code 1, so it shows the user-name format error without a
         // network call.
-        if (Utils.isValid(account) && account.contains("@") && !Utils.isValidPhone(account)) {
+        if (Utils.isValid(account) && account.contains("@") && !Utils.isValidEmail(account)) {
             handler.sendMessage(handler.obtainMessage(MSG_LOGIN_CALL_BACK, 0, 1, null));
             return;
         } else if (TextUtils.isEmpty(account)) {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -270,6 +271,7 @@ public class SocialLoginAcitivity extends BaseActivity {
          * Called from the page's JavaScript. The parsed response, null included, is always posted
          * to the handler, which treats null as an unknown error.
          */
+        @JavascriptInterface
         public void showSource(String json) {
             if (json == null || mSocialType == null) {
                 return;

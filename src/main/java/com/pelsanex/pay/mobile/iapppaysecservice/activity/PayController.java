@@ -74,6 +74,7 @@ import com.pelsanex.statistics.TransInfo;
 import com.pelsanex.statistics.EventReporter;
 import com.pelsanex.statistics.PayStatistics;
 import com.pelsanex.statistics.UserActivityReporter;
+import it.sauronsoftware.base64.Base64;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -186,12 +187,12 @@ public class PayController {
 
             MyApplication.getInstance().setChannel(
                     MyApplication.getInstance().acid);
-            String encodeCnt = ToolUtils.readFileFromCache(mActivity,
+            String encodeCnt = ToolUtils.readFileFromStorage(mActivity,
                     "app_flag");
 
             if (!TextUtils.isEmpty(encodeCnt)) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.parseJson(encodeCnt);
+                appInfo.parseJson(Base64.decode(encodeCnt));
                 appUseSeq = appInfo.appuseseq;
                 Logger.e("key: appuseseq value: " + appUseSeq);
             }

@@ -37,6 +37,7 @@ import com.pelsanex.statistics.TransInfo;
 import com.pelsanex.statistics.UserActivityReporter;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.unionpay.uppay.PayActivityEx;
+import it.sauronsoftware.base64.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -747,10 +748,10 @@ public class PayOrderHelper {
 	transInfo.begtime = UserActivityReporter.readChargeTransFlag(activity);
 	transInfo.changre = "1";
 
-	String encodeCnt = ToolUtils.readFileFromCache(activity, "app_flag");
+	String encodeCnt = ToolUtils.readFileFromStorage(activity, "app_flag");
 	if (!TextUtils.isEmpty(encodeCnt)) {
 	    AppInfo appInfo = new AppInfo();
-	    appInfo.parseJson(encodeCnt);
+	    appInfo.parseJson(Base64.decode(encodeCnt));
 	    transInfo.appuseseq = appInfo.appuseseq;
 	}
 	transInfo.waresid = MyApplication.getInstance().WaresId;

@@ -25,6 +25,7 @@ import com.pelsanex.plat.MyApplication;
 import com.pelsanex.statistics.AppInfo;
 import com.pelsanex.statistics.TransInfo;
 import com.pelsanex.statistics.UserActivityReporter;
+import it.sauronsoftware.base64.Base64;
 
 /**
  * Polls the server for the result of a payment, retrying on a fixed delay up to a limited count.
@@ -412,11 +413,11 @@ public class PayResultQuerier {
         TransInfo transInfo = new TransInfo();
         transInfo.begtime = UserActivityReporter.readChargeTransFlag(mActivity);
         transInfo.changre = "1";
-        String encodeCnt = ToolUtils.readFileFromCache(mActivity,
+        String encodeCnt = ToolUtils.readFileFromStorage(mActivity,
                 "app_flag");
         if (!TextUtils.isEmpty(encodeCnt)) {
             AppInfo appInfo = new AppInfo();
-            appInfo.parseJson(encodeCnt);
+            appInfo.parseJson(Base64.decode(encodeCnt));
             transInfo.appuseseq = appInfo.appuseseq;
         }
         transInfo.waresid = MyApplication.getInstance().WaresId;

@@ -1,0 +1,458 @@
+/*
+ * The host's part, shared by the example runner and the job tests: Robolectric stands in for the
+ * Android device that runs the game. startGame() starts the stand-in servers (StubServers) with
+ * their state reset and launches GameActivity; tap() and type() do what a player's finger does in
+ * the top window (dialogs included); after each, the app runs (main looper, background threads,
+ * time passing) until it is quiet or a bound is reached.
+ *
+ * What Android itself does for an app and Robolectric leaves to its caller is done here: a started
+ * activity is launched on top (the one below is paused, and resumed when the top one finishes), a
+ * finished activity is destroyed and its result handed to the one that started it, and a service
+ * that the manifest declares is created when it is bound. It checks nothing and answers nothing.
+ */
+package com.belmeza.pigotd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelsanex.stub.server.Gateway;
+import com.pelsanex.stub.server.StatsServer;
+import com.pelsanex.stub.server.StubServers;
+import com.pelsanex.stub.server.WalletServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class Host {
+
+    /** Time that passes per round while the app runs. */
+    private static final long TICK_MS = 50;
+    /** The app counts as quiet after this long with nothing to do. */
+    private static final long QUIET_MS = 500;
+    /** Longest wait after a launch or a tap. */
+    private static final long STEP_LIMIT_MS = 30000;
+
+    /** An activity the host runs, and who started it for which request code. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Screen caller;
+        final Intent intent;
+        final int requestCode;
+        boolean resumed = true;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent,
+                int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The running activities, bottom first. */
+    private static final List<Screen> sScreens = new ArrayList<Screen>();
+    private static Set<Thread> sHostThreads;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in servers with their state reset, launches the game and lets it run. */
+    public static GameActivity startGame() {
+        StubServers.start();
+        Gateway.reset();
+        WalletServer.reset();
+        StatsServer.reset();
+        sScreens.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
+        sHostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        launch(new Intent(app, GameActivity.class), null, -1);
+        settle();
+        return (GameActivity) sScreens.get(0).activity;
+    }
+
+    // ---- services ----------------------------------------------------------------------------
+
+    /**
+     * Robolectric connects a bound service to the binder its host gives beforehand; so each
+     * service that the manifest declares is created and bound here, as Android would on its
+     * first bind.
+     */
+    @SuppressWarnings("unchecked")
+    private static void bindServices(Application app) {
+        PackageInfo info;
+        try {
+            info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo service : info.services) {
+            Class<? extends Service> cls;
+            try {
+                cls = (Class<? extends Service>) Class.forName(service.name);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(the manifest's service " + service.name + " is not in the build)");
+                continue;
+            }
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            Intent intent = new Intent().setComponent(name);
+            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        }
+    }
+
+    // ---- activities --------------------------------------------------------------------------
+
+    private static Screen top() {
+        return sScreens.isEmpty() ? null : sScreens.get(sScreens.size() - 1);
+    }
+
+    /** The activity on top, or null when none runs. */
+    public static Activity topActivity() {
+        return top() == null ? null : top().activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void launch(Intent intent, Screen caller, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved != null && resolved.activityInfo != null) {
+                name = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            }
+        }
+        Class<? extends Activity> cls = null;
+        if (name != null && app.getPackageName().equals(name.getPackageName())) {
+            try {
+                cls = (Class<? extends Activity>) Class.forName(name.getClassName());
+            } catch (ClassNotFoundException e) {
+                cls = null;
+            }
+        }
+        if (cls == null) {
+            System.out.println("(started, but no app here handles it: " + intent + ")");
+            return;
+        }
+        Screen below = top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        sScreens.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, intent,
+                requestCode));
+    }
+
+    private static void close(Screen screen) {
+        ShadowActivity shadow = shadowOf(screen.activity);
+        if (screen.resumed) {
+            screen.controller.pause();
+        }
+        screen.controller.stop().destroy();
+        sScreens.remove(screen);
+        Screen caller = screen.caller;
+        if (screen.requestCode >= 0 && caller != null && sScreens.contains(caller)) {
+            shadowOf(caller.activity).receiveResult(screen.intent, shadow.getResultCode(),
+                    shadow.getResultIntent());
+        }
+        Screen now = top();
+        if (now != null && !now.resumed && !now.activity.isFinishing()) {
+            now.controller.resume();
+            now.resumed = true;
+        }
+    }
+
+    /** What Android does between the app's own steps; true when there was something to do. */
+    private static boolean hostWork() {
+        boolean did = false;
+        for (Screen screen : new ArrayList<Screen>(sScreens)) {
+            if (screen.activity.isFinishing()) {
+                close(screen);
+                did = true;
+            }
+        }
+        Screen caller = top();
+        ShadowActivity.IntentForResult started;
+        while (caller != null
+                && (started = shadowOf(caller.activity).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, caller, started.requestCode);
+            did = true;
+        }
+        return did;
+    }
+
+    // ---- letting the app run ------------------------------------------------------------------
+
+    /** A thread of the app (not the host's, not a stand-in server's) that is running now. */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread == Thread.currentThread() || sHostThreads.contains(thread)
+                    || thread.getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            // A thread with no Java frames (the native renderer's) runs no app code.
+            boolean notApp = entry.getValue().length == 0;
+            for (StackTraceElement frame : entry.getValue()) {
+                String cls = frame.getClassName();
+                if (cls.startsWith("sun.net.httpserver.") || cls.startsWith("com.pelsanex.stub.server.")) {
+                    notApp = true;
+                    break;
+                }
+            }
+            if (!notApp) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper while time passes, doing the host's work, until nothing has happened
+     * for QUIET_MS (no host work, no app thread running, no message due on the main looper) or
+     * STEP_LIMIT_MS is over.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + STEP_LIMIT_MS;
+        int quietRounds = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+            boolean busy = hostWork();
+            busy |= appThreadRunning();
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds = busy ? 0 : quietRounds + 1;
+            if (quietRounds * TICK_MS >= QUIET_MS) {
+                return;
+            }
+            try {
+                Thread.sleep(TICK_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        System.out.println("(still busy after " + STEP_LIMIT_MS / 1000 + " s)");
+    }
+
+    // ---- windows ------------------------------------------------------------------------------
+
+    private static WindowManager.LayoutParams params(View root) {
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        return params instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) params : null;
+    }
+
+    /**
+     * The visible windows, bottom first. Windows stack in the order they were added, except that
+     * an activity's own window stays below the windows (dialogs) of the same activity that were
+     * added before it, as Android's window manager keeps them.
+     */
+    private static List<View> windows() {
+        List<View> order = new ArrayList<View>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams params = params(root);
+            int at = order.size();
+            if (params != null && params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && params.token != null) {
+                for (int i = 0; i < order.size(); i++) {
+                    WindowManager.LayoutParams other = params(order.get(i));
+                    if (other != null && other.token == params.token) {
+                        at = i;
+                        break;
+                    }
+                }
+            }
+            order.add(at, root);
+        }
+        List<View> shown = new ArrayList<View>();
+        for (View root : order) {
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The root view of the top window that takes input; a window that takes none (an input
+     * error's popup) lies over it without hiding it.
+     */
+    public static View topWindow() {
+        List<View> shown = windows();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams params = params(shown.get(i));
+            if (params == null || (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return shown.get(i);
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    private static boolean visible(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The visible views of the tree, parents first. */
+    private static List<View> views(View view, List<View> out) {
+        if (view != null && visible(view)) {
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    views(group.getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** What a text view shows: its text, or its hint while it is empty. */
+    private static String shown(TextView view) {
+        String text = view.getText().toString().trim();
+        return text.isEmpty() && view.getHint() != null ? view.getHint().toString().trim() : text;
+    }
+
+    /**
+     * The visible texts of the top window (an empty field by its hint), then of the windows that
+     * lie over it without taking input (an input error's popup).
+     */
+    public static List<String> texts() {
+        List<View> shown = windows();
+        List<String> texts = new ArrayList<String>();
+        for (int i = Math.max(0, shown.indexOf(topWindow())); i < shown.size(); i++) {
+            for (View view : views(shown.get(i), new ArrayList<View>())) {
+                if (view instanceof TextView && !shown((TextView) view).isEmpty()) {
+                    texts.add(shown((TextView) view));
+                }
+            }
+        }
+        return texts;
+    }
+
+    // ---- input --------------------------------------------------------------------------------
+
+    /**
+     * Taps the visible view of the top window whose text is exactly this one (or else whose id
+     * has this resource name, for a view without text), then settles.
+     */
+    public static void tap(String text) {
+        View root = topWindow();
+        View found = null;
+        for (View view : views(root, new ArrayList<View>())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+                found = view;
+                break;
+            } else if (found == null && text.equals(idName(view))) {
+                found = view;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no visible \"" + text + "\" among " + texts());
+        }
+        touch(root, found);
+        settle();
+    }
+
+    /** A touch, down and up, at the centre of the view's visible part, given to its window. */
+    private static void touch(View root, View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        float x = rect.exactCenterX();
+        float y = rect.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Types value into the visible field of the top window whose hint is hintOrId or whose id has
+     * that resource name, then settles.
+     */
+    public static void type(String hintOrId, String value) {
+        for (View view : views(topWindow(), new ArrayList<View>())) {
+            if (view instanceof EditText && (hintOrId.equals(String.valueOf(((EditText) view).getHint()))
+                    || hintOrId.equals(idName(view)))) {
+                view.requestFocus();
+                ((EditText) view).setText(value);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no visible field \"" + hintOrId + "\" among " + texts());
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    // ---- screenshots --------------------------------------------------------------------------
+
+    /** Saves a PNG of the top window as target/screens/<name>.png (native graphics mode). */
+    public static void screenshot(String name) {
+        View root = topWindow();
+        if (root == null) {
+            return;
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write target/screens/" + name + ".png", e);
+        }
+    }
+}
