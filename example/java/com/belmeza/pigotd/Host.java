@@ -428,9 +428,11 @@ public final class Host {
         throw new AssertionError("no visible field \"" + hintOrId + "\" among " + texts());
     }
 
+    /** The resource name of the view's id; null when it has none (no id, or a generated one). */
     private static String idName(View view) {
+        int id = view.getId();
         try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            return id == View.NO_ID || id >>> 24 == 0 ? null : view.getResources().getResourceEntryName(id);
         } catch (Resources.NotFoundException e) {
             return null;
         }

@@ -140,12 +140,12 @@ public class SessionManager {
 							}
 							EventReporter.getInstance(context).addEvent(
 									1104, "1#"+retcode);
-							if (TextUtils.isEmpty(response.ErrorMsg)) {
+							if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
 								response.ErrorMsg = ResourceLoader
 										.getInstance(context).getString(
 												"pay_network_unconnent");
 							}
-							if (response.CommandID == 32768) {
+							if (response != null && response.CommandID == 32768) {
 								InitKeyStore.getInstance().init();
 								InitKeyStore.getInstance().clean(context);
 								if (canRetry && response.RetCode == 15) {
@@ -361,15 +361,14 @@ public class SessionManager {
 							}
 							EventReporter.getInstance(context).addEvent(
 									1104, "2#"+retcode);
-							if (TextUtils.isEmpty(response.ErrorMsg)) {
+							if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
 								response.ErrorMsg = ResourceLoader
 										.getInstance(context).getString(
 												"pay_network_unconnent");
 							}
-							if ((15 == response.getRetCode()) || (102 == response.getRetCode())) {
+							if (response != null && ((15 == response.getRetCode()) || (102 == response.getRetCode()))) {
 								InitKeyStore.getInstance().init();
 								InitKeyStore.getInstance().clean(context);
-								return;
 							}
 						}
 						if (null != listener && response != null) {
@@ -463,7 +462,7 @@ public class SessionManager {
 									if (response != null) {
 										retcode = response.getRetCode() + "";
 									}
-									if (TextUtils.isEmpty(response.ErrorMsg)) {
+									if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
 										response.ErrorMsg = ResourceLoader
 												.getInstance(context)
 												.getString(
@@ -473,7 +472,7 @@ public class SessionManager {
 											.addEvent(1104,
 													"0#"+retcode);
 									BaseResponse resp = new BaseResponse();
-									resp.setRetCode(response.getRetCode());
+									resp.setRetCode(response == null ? -1 : response.getRetCode());
 									begSessionListener.onResponse(resp);
 									return;
 								}
@@ -580,7 +579,7 @@ public class SessionManager {
 			if (null == activity) {
 				return;
 			}
-			if (activity.isFinishing()) {
+			if (!activity.isFinishing()) {
 				try {
 					dismiss();
 				} catch (Throwable e) {

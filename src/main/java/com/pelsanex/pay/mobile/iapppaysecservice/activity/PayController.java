@@ -152,22 +152,28 @@ public class PayController {
             Logger.trace("PayActivity", "onCreate()", "intent is null");
         } else {
             MyApplication.getInstance().WaresId = param.get("appid");
-            MyApplication.getInstance().ChargePoint = Integer
-                    .parseInt(param.get("waresid"));
-            MyApplication.getInstance().Quantity = Integer
-                    .parseInt(param.get("quantity"));
-            MyApplication.getInstance().exOrderNo = param.get("exorderno");
-            MyApplication.getInstance().price = Integer.parseInt(param
-                    .get("price"));
-            MyApplication.getInstance().signValue = param.get("signvalue");
-            MyApplication.getInstance().cpPrivateInfo = param
-                    .get("cpprivateinfo");
+            try {
+                MyApplication.getInstance().ChargePoint = Integer
+                        .parseInt(param.get("waresid"));
+                MyApplication.getInstance().Quantity = Integer
+                        .parseInt(param.get("quantity"));
+                MyApplication.getInstance().exOrderNo = param.get("exorderno");
+                MyApplication.getInstance().price = Integer.parseInt(param
+                        .get("price"));
+                MyApplication.getInstance().signValue = param.get("signvalue");
+                MyApplication.getInstance().cpPrivateInfo = param
+                        .get("cpprivateinfo");
 
-            if (!TextUtils.isEmpty(param.get("asyncflag"))) {
-                MyApplication.getInstance().syncflag = Integer
-                        .parseInt(param.get("asyncflag"));
-            } else {
-                MyApplication.getInstance().syncflag = 0;
+                if (!TextUtils.isEmpty(param.get("asyncflag"))) {
+                    MyApplication.getInstance().syncflag = Integer
+                            .parseInt(param.get("asyncflag"));
+                } else {
+                    MyApplication.getInstance().syncflag = 0;
+                }
+            } catch (NumberFormatException e) {
+                Logger.e("lose needness init params!");
+                showPayFailed();
+                return;
             }
 
             MyApplication.getInstance().acid = AppInitManager.getInstance()
@@ -645,7 +651,8 @@ public class PayController {
 			}
 		}
 
-		int finalPrice = PayOrderHelper.computeFinalPrice(vSchema, MyApplication.getInstance().mPricingMessageResponse);
+		// No balance type (7) offered: no balance page; computeFinalPrice never gives less than 1.
+		int finalPrice = vSchema == null ? 1 : PayOrderHelper.computeFinalPrice(vSchema, MyApplication.getInstance().mPricingMessageResponse);
         feeCache.clear();
         LogUtil.d("startCashHub. amount = " + amount + ", final price = " + finalPrice);
 		if (amount >= finalPrice) {
