@@ -1,8 +1,8 @@
 /*
  * The example's runner over the host (Host): it launches GameActivity, then takes the words of the
  * system property "taps" (comma-separated) in order: a word "hintOrId=value" types value into that
- * field, any other word taps the visible view with that text (or, for a view without text, that
- * id name). After the launch and after each word it prints the visible texts of the top window
+ * field, the word BACK presses the back key, any other word taps the visible view with that text
+ * (or, for a view without text, that id name). After the launch and after each word it prints the visible texts of the top window
  * and saves a PNG of it under target/screens/.
  */
 package com.belmeza.pigotd;
@@ -41,6 +41,8 @@ public class ExampleRun {
                 int eq = word.indexOf('=');
                 if (word.isEmpty()) {
                     continue;
+                } else if (word.equals("BACK")) {
+                    Host.back();
                 } else if (eq > 0) {
                     Host.type(word.substring(0, eq), word.substring(eq + 1));
                 } else {

@@ -15,9 +15,11 @@ package com.belmeza.pigotd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,6 +32,7 @@ import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +186,20 @@ public final class Host {
         }
         sScreens.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, intent,
                 requestCode));
+        listTask();
+    }
+
+    /** Android's list of running tasks: the app's one task, with the activity on top. */
+    private static void listTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = sScreens.get(0).activity.getComponentName();
+            task.topActivity = top().activity.getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private static void close(Screen screen) {
@@ -191,12 +208,16 @@ public final class Host {
             screen.controller.pause();
         }
         screen.controller.stop().destroy();
+        // As Android does for a destroyed activity: its leftover windows (dialogs) go with it.
+        WindowManagerGlobal.getInstance().closeAll(screen.activity.getActivityToken(),
+                screen.activity.getClass().getName(), "Activity");
         sScreens.remove(screen);
         Screen caller = screen.caller;
         if (screen.requestCode >= 0 && caller != null && sScreens.contains(caller)) {
             shadowOf(caller.activity).receiveResult(screen.intent, shadow.getResultCode(),
                     shadow.getResultIntent());
         }
+        listTask();
         Screen now = top();
         if (now != null && !now.resumed && !now.activity.isFinishing()) {
             now.controller.resume();
@@ -415,6 +436,14 @@ public final class Host {
      * Types value into the visible field of the top window whose hint is hintOrId or whose id has
      * that resource name, then settles.
      */
+    /** Presses the back key: the top window (a dialog or the activity) gets it. */
+    public static void back() {
+        View root = topWindow();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
     public static void type(String hintOrId, String value) {
         for (View view : views(topWindow(), new ArrayList<View>())) {
             if (view instanceof EditText && (hintOrId.equals(String.valueOf(((EditText) view).getHint()))

@@ -3,11 +3,8 @@ package com.pelsanex.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 
 import com.belmeza.pigotd.Host;
 import com.pelsanex.mpay.ifmgr.SDKApi;
@@ -16,7 +13,6 @@ import com.pelsanex.stub.server.Gateway;
 
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +39,6 @@ public class AppInitTest {
     @Test
     public void aNewerForcedVersionShowsTheUpdateDialog() {
         Activity game = Host.startGame();
-        // Android lists the app's own running task; Robolectric leaves that to its caller.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = task.baseActivity = game.getComponentName();
-        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
         Gateway.setAppVersion("10001", "2.0", 1);
 
         SDKApi.init(game, SDKApi.PORTRAIT, "10001");

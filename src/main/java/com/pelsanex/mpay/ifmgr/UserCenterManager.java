@@ -24,6 +24,8 @@ import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.IPayLoadingDialog;
 import com.pelsanex.plat.MyApplication;
 
+import org.json.JSONObject;
+
 public class UserCenterManager extends Dialog implements View.OnClickListener {
 
     private Button mLogoutBtn;
@@ -100,17 +102,10 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
         mLogoutBtn.setOnClickListener(this);
         mBackView.setOnClickListener(this);
 
+        // cancel() also dismisses, so closing is reported here once
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mLogoutListener != null) {
-                    mLogoutListener.logoutCancle();
-                }
-            }
-        });
-        setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
                 if (mLogoutListener != null) {
                     mLogoutListener.logoutCancle();
                 }
@@ -317,8 +312,9 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
             String url = Logout_URL + "?access_token=" + access_token;
             String result = null;
             try {
-                result = new Baidu(getContext()).request(getContext(), url,
-                        "GET");
+                // 撤销成功时返回 {"result":1}
+                result = new JSONObject(new Baidu(getContext()).request(
+                        getContext(), url, "GET")).optString("result");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -327,7 +323,8 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            if (TextUtils.isEmpty(result) || result.indexOf("1") < 0) {
+            setOnDismissListener(null);
+            if (!"1".equals(result)) {
                 closeDialog();
                 try {
                     dismiss();
@@ -347,13 +344,13 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
                     dismiss();
                 } catch (Throwable e) {
                 }
+                // 发送登出成功广播
+                if (mContext != null) {
+                    mContext.sendBroadcast(new Intent(
+                            "logout_success"));
+                }
+                SDKApi.closeHub();
                 if (mLogoutListener != null) {
-                    // 发送登出成功广播
-                    if (mContext != null) {
-                        mContext.sendBroadcast(new Intent(
-                                "logout_success"));
-                    }
-                    SDKApi.closeHub();
                     mLogoutListener.logoutSuc();
                 }
             }

@@ -181,6 +181,11 @@ public final class WalletServer {
         sPaid = paid;
     }
 
+    /** Test only: whether the account has a pay password (is_repaired); without one, an SMS code proves a payment. */
+    public static synchronized void setRepaired(boolean repaired) {
+        sRepaired = repaired ? 1 : 0;
+    }
+
     /** Test only: back to the data file, unpaid, with no requests, SMS codes or orders kept. */
     public static synchronized void reset() {
         sPaid = false;

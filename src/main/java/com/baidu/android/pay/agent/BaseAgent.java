@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.EbpayRemotePayer;
+import com.baidu.android.pay.IRemoteServiceCallback;
 import com.baidu.android.pay.PayStateManager;
 import com.baidu.android.pay.cache.CacheManager;
 import com.baidu.android.pay.cache.OnCacheListener;
@@ -125,6 +127,16 @@ public class BaseAgent implements Constants, OnCacheListener {
             EbpayRemotePayer.setResult(mCallingPid, generatePayResult(code, null));
         } else {
             EbpayRemotePayer.setResult(mCallingPid, result);
+        }
+
+        // The caller's callback hears the result too, before pay() returns and it unregisters.
+        IRemoteServiceCallback callback = EbpayRemotePayer.getCallback(mCallingPid);
+        if (callback != null) {
+            try {
+                callback.onPayEnd(code == 0, EbpayRemotePayer.getResult(mCallingPid));
+            } catch (RemoteException e) {
+                LogUtil.e("PaySdk", "finishPay. onPayEnd", e);
+            }
         }
 
         //唤醒等待支付结果的线程

@@ -119,7 +119,7 @@ public final class ApiRequest {
     public static RequestInfo doPay(List<NameValuePair> params, String keyidx) {
         return new RequestInfo(ResType.api, "https://www.pelsanex.com/android/0/pay/0?"
                 + keyidx).setMethod(ResMethod.post).setParams(params)
-                .setMethod(ResMethod.get).setAuthLevel(2).setCompress(false);
+                .setAuthLevel(2).setCompress(false);
     }
     
     /**

@@ -53,9 +53,9 @@ public class CashdeskReq extends BaseRequest {
     @Override
     public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException error) {
         // Failures that doCacheFailed does not map are sent as ERROR_CODE_BASE, with the server
-        // code in arg2.
-        if (!doCacheFailed(requestId, requestInfo, error)) {
-            onResult(ERROR_CODE_BASE, requestId, error.getErrorCode(), error.getMessage());
+        // code in arg2; arg1 carries the pay type, which PayUtil's handler reads there.
+        if (!doCacheFailed(mPayType, requestInfo, error)) {
+            onResult(ERROR_CODE_BASE, mPayType, error.getErrorCode(), error.getMessage());
         }
     }
 

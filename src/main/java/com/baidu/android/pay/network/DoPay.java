@@ -22,8 +22,8 @@ public interface DoPay {
     public final static int PAY_TYPE_BIND_DEPOSIT = 21; // 捆绑支付---借记卡
     
     // 快捷支付
-    public void fastPay(String tp_order_no, 
-            String sp_no, 
+    public void fastPay(String totalPrice, 
+            String orderNo, 
             String card_number, 
             String card_type,
             boolean isSecureSupportOff, 
@@ -43,22 +43,22 @@ public interface DoPay {
             Handler handler);
 
     // 余额支付
-    public void banacePay(String orderNo,
-            String totalPrice,
+    public void banacePay(String totalPrice,
+            String orderNo,
             boolean isSecureSupportOff,
             String pay_password,
             Handler handler);
 
     // 银联手机充值卡
-    public void smsPay(String orderNo, 
-            String sp_no, 
+    public void smsPay(String totalPrice, 
+            String orderNo, 
             String card_type, 
             String card_number,
             Handler handler);
     
     // 游戏充值卡
-    public void gameCardPay(String orderNo, 
-            String sp_no, 
+    public void gameCardPay(String totalPrice, 
+            String orderNo, 
             String card_type, 
             String card_number,
             String card_pwd, 
@@ -66,8 +66,8 @@ public interface DoPay {
             Handler handler);
     
     // 手机充值卡
-    public void phoneCardPay(String orderNo, 
-            String sp_no, 
+    public void phoneCardPay(String totalPrice, 
+            String orderNo, 
             String card_type, 
             String card_number,
             String card_pwd,
@@ -75,12 +75,12 @@ public interface DoPay {
             Handler handler);
     
     // 信用卡捆绑支付
-    public void creditBindAndPay(String orderNo, String sp_no, String credit_card,
+    public void creditBindAndPay(String totalPrice, String orderNo, String credit_card,
             String credit_expired_time, String cvvCode, String phone,
             String need_bind_card, String idcard_number, String true_name, String phone_code, Handler handler);
     
     // 储蓄卡捆绑支付
-    public void depositBindAndPay(String orderNo, String sp_no, String deposit_card,
+    public void depositBindAndPay(String totalPrice, String orderNo, String deposit_card,
             String idcard_number, String true_name, String phone,
             String phone_code, String need_bind_card, Handler handler);
 }

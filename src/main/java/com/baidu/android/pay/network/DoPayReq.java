@@ -44,19 +44,17 @@ public class DoPayReq extends BaseRequest implements DoPay {
     
     // 余额支付
     @Override
-    public void banacePay(String orderNo, String totalPrice,
+    public void banacePay(String totalPrice, String orderNo,
             boolean isSecureSupportOff, String secure, Handler handler) {
         PayParam params = new PayParam();
         params.avoidPw = isSecureSupportOff;
         params.payPass = secure;
-        // The orderNo and totalPrice arguments are passed to doPay in the order the methods here
-        // use, the same as the other wrappers.
-        doPay(DoPay.PAY_TYPE_SURPLUS, orderNo, totalPrice, params, handler);
+        doPay(DoPay.PAY_TYPE_SURPLUS, totalPrice, orderNo, params, handler);
     }
 
     // 信用卡捆绑支付
     @Override
-    public void creditBindAndPay(String order_num, String totalPrice, String credit_card,
+    public void creditBindAndPay(String totalPrice, String orderNo, String credit_card,
             String credit_expired_time, String cvvCode, String phone,
             String need_bind_card, String idcard_number, String true_name, String phone_code, Handler handler) {
         PayParam params = new PayParam();
@@ -68,12 +66,12 @@ public class DoPayReq extends BaseRequest implements DoPay {
         params.need_bind_card = need_bind_card;
         params.smsCode = phone_code;
         params.idcard= idcard_number;
-        doPay(DoPay.PAY_TYPE_BIND_CREDIT, order_num, totalPrice, params, handler);
+        doPay(DoPay.PAY_TYPE_BIND_CREDIT, totalPrice, orderNo, params, handler);
     }
 
     // 快捷支付
     @Override
-    public void fastPay(String orderNo, String sp_no, String card_number,
+    public void fastPay(String totalPrice, String orderNo, String card_number,
             String card_type,
             boolean isSecureSupportOff, String phone, String smsCode,
             String real_name,
@@ -86,12 +84,12 @@ public class DoPayReq extends BaseRequest implements DoPay {
         params.card_type = card_type;
         params.smsCode = smsCode;
         params.payPass = pay_password;
-        doPay(DoPay.PAY_TYPE_FAST, orderNo, sp_no, params, handler);
+        doPay(DoPay.PAY_TYPE_FAST, totalPrice, orderNo, params, handler);
     }
     
     // 储蓄卡捆绑支付
     @Override
-    public void depositBindAndPay(String orderNo, String sp_no, String deposit_card,
+    public void depositBindAndPay(String totalPrice, String orderNo, String deposit_card,
             String idcard_number, String true_name, String phone,
             String phone_code, String need_bind_card, Handler handler) {
         PayParam params = new PayParam();
@@ -101,31 +99,31 @@ public class DoPayReq extends BaseRequest implements DoPay {
         params.phone = phone;
         params.smsCode = phone_code;
         params.need_bind_card = need_bind_card;
-        doPay(DoPay.PAY_TYPE_BIND_DEPOSIT, orderNo, sp_no, params, handler);
+        doPay(DoPay.PAY_TYPE_BIND_DEPOSIT, totalPrice, orderNo, params, handler);
     }
 
     @Override
-    public void smsPay(String orderNo, String sp_no, String card_type, 
+    public void smsPay(String totalPrice, String orderNo, String card_type, 
             String card_amount, Handler handler) {
         PayParam params = new PayParam();
         params.card_type = card_type;
         params.card_amount = card_amount;
-        doPay(DoPay.PAY_TYPE_SMS, orderNo, sp_no, params, handler);
+        doPay(DoPay.PAY_TYPE_SMS, totalPrice, orderNo, params, handler);
     }
     
     @Override
-    public void gameCardPay(String orderNo, String sp_no, String card_type,
+    public void gameCardPay(String totalPrice, String orderNo, String card_type,
             String card_number, String card_pwd, String card_amount, Handler handler) {
         PayParam params = new PayParam();
         params.card_type = card_type;
         params.card_number = card_number;
         params.card_pwd = card_pwd;
         params.card_amount = card_amount;
-        doPay(DoPay.PAY_TYPE_PHONE_CARD, orderNo, sp_no, params, handler);
+        doPay(DoPay.PAY_TYPE_PHONE_CARD, totalPrice, orderNo, params, handler);
     }
 
     @Override
-    public void phoneCardPay(String orderNo, String sp_no, String card_type,
+    public void phoneCardPay(String totalPrice, String orderNo, String card_type,
             String card_number, String card_pwd, String card_amount,
             Handler handler) {
         PayParam params = new PayParam();
@@ -133,7 +131,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
         params.card_number = card_number;
         params.card_pwd = card_pwd;
         params.card_amount = card_amount;
-        doPay(DoPay.PAY_TYPE_PHONE_CARD, orderNo, sp_no, params, handler);
+        doPay(DoPay.PAY_TYPE_PHONE_CARD, totalPrice, orderNo, params, handler);
     }
     
     

@@ -125,6 +125,8 @@ public class BondCardPayActivity extends AbstractPayActivity implements AdapterV
         mGetSmsCodeView = (TextView) findViewById(Res.id(this, "get_sms_code"));
         mSmsCodeView = (EditText) findViewById(Res.id(this, "sms_code"));
         mPayPassView = (SafeEditText) findViewById(Res.id(this, "pay_pass"));
+        mPayPassView.setKeyboard(mCustomKeyboard);
+        mPayPassView.setmType(1, 20);
 
         mPwdArea = findViewById(Res.id(this, "v_pwd_area"));
         mSmsArea = findViewById(Res.id(this, "message_vcode_area"));

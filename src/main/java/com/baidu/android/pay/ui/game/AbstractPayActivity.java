@@ -694,6 +694,8 @@ public abstract class AbstractPayActivity extends BaseActivity implements
                     }
                     break;
                 }
+                case -57350:
+                case -57352:
                 case -57351: {
                     endSmsSend();
                     // The server text is shown only when it is non-empty and arg2 is at least -1.
@@ -704,6 +706,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
                     break;
                 }
                 default:
+                    endSmsSend();
                     super.handleMessage(msg);
                     break;
             }

@@ -54,6 +54,9 @@ public abstract class BaseActivity extends Activity implements Constants {
 
     protected View mTitleBack;
 
+    private int mExitCode = 3;
+    private PayStateContent mExitDesc;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,11 +107,12 @@ public abstract class BaseActivity extends Activity implements Constants {
         switch (id) {
         case 2:
             PromptDialog prompt = (PromptDialog) dialog;
-            // Confirming exit reports result code 3 to the client and finishes the activity.
+            // Confirming exit reports the code given to exitClient to the client and finishes the
+            // activity.
             prompt.setPositiveBtn(new View.OnClickListener() {
                 public void onClick(View v) {
                     GlobalUtil.safeDismissDialog(BaseActivity.this, 2);
-                    callBackClient(false, generatePayResult(3, null));
+                    callBackClient(false, generatePayResult(mExitCode, mExitDesc));
                 }
             });
             break;
@@ -185,6 +189,8 @@ public abstract class BaseActivity extends Activity implements Constants {
      * dialog 2.
      */
     protected void exitClient(int resultCode, PayStateContent resultDesc) {
+        mExitCode = resultCode;
+        mExitDesc = resultDesc;
         GlobalUtil.safeShowDialog(BaseActivity.this, 2);
     }
 

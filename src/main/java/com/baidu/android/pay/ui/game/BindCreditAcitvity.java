@@ -321,11 +321,12 @@ public class BindCreditAcitvity extends AbstractPayActivity implements TextWatch
     protected boolean isFormValid() {
         boolean valid = false;
         mCardNoText = mCardNo.getText().toString().replace(" ", "").trim();
-        // The card-number check result is discarded here, so an invalid card number does not stop
-        // the form from passing; only getMessageCode rejects it with a message.
-        if (!CheckUtils.isBandCardAvailable(mCardNoText)) {}
         String time = mDate.getText().toString();
-        if (TextUtils.isEmpty(time)) {
+        if (!CheckUtils.isBandCardAvailable(mCardNoText)) {
+            Toast.makeText(this, getString(Res.string(this, "ebpay_error_card_len")), 
+                    Toast.LENGTH_SHORT).show();
+            mCardNo.requestFocus();
+        } else if (TextUtils.isEmpty(time)) {
             Toast.makeText(this, getString(Res.string(this, "ebpay_error_date")), 
                     Toast.LENGTH_SHORT).show(); 
         } else if (time.length() != 4) {

@@ -519,15 +519,14 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onClick(View v) {
-                            // Retry sends the same query as the timer for that pay type. For types
-                            // 5 to 7 it passes the order number where the timer passes checkno.
+                            // Retry sends the same query as the timer for that pay type.
                             if (PayResultActivity.this.mPayType == 4) {
                                 mAgent.request(40969, mPayContent.order_no,
                                         ((FastPayResult) object).bank_no);
                             } else if (PayResultActivity.this.mPayType == 7
                                     || PayResultActivity.this.mPayType == 6
                                     || PayResultActivity.this.mPayType == 5) {
-                                mAgent.request(40981, mPayContent.order_no,
+                                mAgent.request(40981, ((NoBankPayResult) object).checkno,
                                         null);
                             }
                             GlobalUtil.safeDismissDialog(PayResultActivity.this,
@@ -576,6 +575,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                             getString(Res.string(PayResultActivity.this, "ebpay_pay_success")),
                             mPayType);
                 }
+            } else if (msg.what == 0 && msg.arg1 == 173) {
+                // The agents report "no network" as what 0 with the dialog id in arg1.
+                GlobalUtil.safeShowDialog(PayResultActivity.this, 173);
             } else if (msg.what == 98) {
                 if (mTimer != null) {
                     mTimer.cancel();

@@ -46,8 +46,7 @@ public class SurplusPayActivity extends AbstractPayActivity {
             this.finish();
             return;
         }
-        // Kept as the raw string from the response and passed unchanged to both the price display
-        // and the payment request.
+        // Kept as the raw string from the response and shown unchanged as the balance.
         mCanAmount = mPayContent.pay.balance.balance_amount;
         addContentView(Res.layout(this, "ebpay_layout_surplus_pay"));
 
@@ -59,9 +58,6 @@ public class SurplusPayActivity extends AbstractPayActivity {
     }
 
     private void initData(Bundle savedInstanceState) {
-        // Always false here, so the password area shows once repaired and checkNext requires a
-        // password; set before checkRepair and checkNext, which both read it.
-        mNoPassword = false;
     }
 
     public void initView() {
@@ -207,7 +203,7 @@ public class SurplusPayActivity extends AbstractPayActivity {
         String pass = mPayPassView.getText().toString();
         // The password is sent even when mNoPassword is true; it is empty in that case unless the
         // user typed into the hidden field.
-        mDopayReq.banacePay(mCanAmount, mOrder, mNoPassword, pass,
+        mDopayReq.banacePay(mTotalAmount, mOrder, mNoPassword, pass,
                 mDopayHandler);
     }
 

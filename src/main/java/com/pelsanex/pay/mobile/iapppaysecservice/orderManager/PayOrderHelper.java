@@ -210,7 +210,7 @@ public class PayOrderHelper {
                         @Override
                         public void onPageEvent() {
                             doAlipayPay(isCharge, mainTab.hostActivity,
-                                    mainTab, pricingRsp, 1, _schema, chargeAmount,
+                                    mainTab, pricingRsp, payAccountType, _schema, chargeAmount,
                                     iCallBack);
                         }
                     });
@@ -431,7 +431,7 @@ public class PayOrderHelper {
      * 获取当前时间
      */
     private static String formatCurrentTime() {
-        SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
         String date = sfd.format(curDate);
         return date;

@@ -484,7 +484,7 @@ public class ToolUtils {
 	}
 
 	public static void cleanAccountFromCache(Context context) {
-		File file = context.getDir(".account_game", 0);
+		File file = context.getFileStreamPath(".account_game");
 		if (file != null && file.exists()) {
 			file.delete();
 		}

@@ -30,6 +30,7 @@ import com.baidu.android.pay.model.CashdeskResponse.BondCard;
 import com.baidu.android.pay.model.CashdeskResponse.Content;
 import com.baidu.android.pay.model.CashdeskResponse.User;
 import com.baidu.android.pay.model.FastPayResponse;
+import com.baidu.android.pay.model.QueryTransResponse;
 import com.baidu.android.pay.network.DoPayReq;
 import com.baidu.android.pay.network.GetSmsCodeReq;
 import com.baidu.android.pay.res.Res;
@@ -107,9 +108,10 @@ public class BondCardPayView extends TabBase implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Code 3 marks a confirmed result; the poll timer is stopped first so onFinish cannot
-			// show a timeout after success.
-			if (msg.what == 3) {
+			// Code 3 with trans_state "0" marks a confirmed result (other states keep polling); the
+			// poll timer is stopped first so onFinish cannot show a timeout after success.
+			QueryTransResponse state = msg.what == 3 ? (QueryTransResponse) msg.getData().getSerializable("extra_pay_result") : null;
+			if (state != null && state.content != null && "0".equals(state.content.trans_state)) {
 				LogUtil.d("mQueryHandler. handleMessage. ok");
 				if (queryTimer != null)
 					queryTimer.cancel();
@@ -751,7 +753,7 @@ public class BondCardPayView extends TabBase implements View.OnClickListener {
 							}
 							showNoNetworkDialog();
 						} else if ((msg.what == -57350 && passMode != 1)
-								|| (msg.what == -57351 && passMode != 2)) {
+								|| (msg.what == -57352 && passMode != 2)) {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								try {
 									loadingDialog.dismiss();
