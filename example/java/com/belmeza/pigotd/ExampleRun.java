@@ -1,9 +1,10 @@
 /*
  * The example's runner over the host (Host): it launches GameActivity, then takes the words of the
  * system property "taps" (comma-separated) in order: a word "hintOrId=value" types value into that
- * field, the word BACK presses the back key, any other word taps the visible view with that text
- * (or, for a view without text, that id name). After the launch and after each word it prints the visible texts of the top window
- * and saves a PNG of it under target/screens/.
+ * field, the word BACK presses the back key, the word WAIT lets 10 seconds pass, any other word taps
+ * the view with that text (or, for a view without text, that id name), scrolled into sight. After
+ * the launch and after each word it prints the visible texts of the top window and saves a PNG of
+ * it under target/screens/.
  */
 package com.belmeza.pigotd;
 
@@ -43,6 +44,8 @@ public class ExampleRun {
                     continue;
                 } else if (word.equals("BACK")) {
                     Host.back();
+                } else if (word.equals("WAIT")) {
+                    Host.pass(10000);
                 } else if (eq > 0) {
                     Host.type(word.substring(0, eq), word.substring(eq + 1));
                 } else {

@@ -2,8 +2,10 @@
  * The host's part, shared by the example runner and the job tests: Robolectric stands in for the
  * Android device that runs the game. startGame() starts the stand-in servers (StubServers) with
  * their state reset and launches GameActivity; tap() and type() do what a player's finger does in
- * the top window (dialogs included); after each, the app runs (main looper, background threads,
- * time passing) until it is quiet or a bound is reached.
+ * the top window (dialogs included), first scrolling what they reach into sight as a swipe would;
+ * after each, the app runs (main looper, background threads, time passing) until it is quiet or a
+ * bound is reached; pass() lets time go by as a waiting player does. The device has a China Mobile
+ * SIM.
  *
  * What Android itself does for an app and Robolectric leaves to its caller is done here: a started
  * activity is launched on top (the one below is paused, and resumed when the top one finishes), a
@@ -32,12 +34,14 @@ import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +110,10 @@ public final class Host {
         StatsServer.reset();
         sScreens.clear();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager sim =
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSubscriberId("460001234567890");
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
         bindServices(app);
         sHostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         launch(new Intent(app, GameActivity.class), null, -1);
@@ -297,6 +306,18 @@ public final class Host {
         System.out.println("(still busy after " + STEP_LIMIT_MS / 1000 + " s)");
     }
 
+    /** Lets this much time go by, in steps, waiting for what the app starts meanwhile; then settles. */
+    public static void pass(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+            if (hostWork() | appThreadRunning()) {
+                settle();
+            }
+        }
+        settle();
+    }
+
     // ---- windows ------------------------------------------------------------------------------
 
     private static WindowManager.LayoutParams params(View root) {
@@ -357,12 +378,18 @@ public final class Host {
 
     /** The visible views of the tree, parents first. */
     private static List<View> views(View view, List<View> out) {
-        if (view != null && visible(view)) {
+        return views(view, out, true);
+    }
+
+    /** The views of the tree, parents first: those on screen, or all that are shown and laid out. */
+    private static List<View> views(View view, List<View> out, boolean onScreen) {
+        if (view != null && (onScreen ? visible(view)
+                : view.isShown() && view.getWidth() > 0 && view.getHeight() > 0)) {
             out.add(view);
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    views(group.getChildAt(i), out);
+                    views(group.getChildAt(i), out, onScreen);
                 }
             }
         }
@@ -395,24 +422,57 @@ public final class Host {
     // ---- input --------------------------------------------------------------------------------
 
     /**
-     * Taps the visible view of the top window whose text is exactly this one (or else whose id
-     * has this resource name, for a view without text), then settles.
+     * The first view with this text (a field: this hint), else the first with this id name; null
+     * when there is none.
      */
-    public static void tap(String text) {
-        View root = topWindow();
-        View found = null;
-        for (View view : views(root, new ArrayList<View>())) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-                found = view;
-                break;
-            } else if (found == null && text.equals(idName(view))) {
-                found = view;
+    private static View match(List<View> views, String name, boolean field) {
+        View byId = null;
+        for (View view : views) {
+            if (field ? view instanceof EditText && name.equals(String.valueOf(((EditText) view).getHint()))
+                    : view instanceof TextView && name.equals(((TextView) view).getText().toString().trim())) {
+                return view;
+            } else if (byId == null && name.equals(idName(view)) && (!field || view instanceof EditText)) {
+                byId = view;
             }
         }
+        return byId;
+    }
+
+    /**
+     * The view of the top window with this text (a field: this hint) or id name, brought into
+     * sight as a swipe would: a view below the fold is scrolled to by its scrolling parents, and
+     * lists are paged on until an item not yet made shows it.
+     */
+    private static View find(String name, boolean field) {
+        View found = match(views(topWindow(), new ArrayList<View>()), name, field);
         if (found == null) {
-            throw new AssertionError("no visible \"" + text + "\" among " + texts());
+            found = match(views(topWindow(), new ArrayList<View>(), false), name, field);
+            if (found != null) {
+                found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                settle();
+            }
         }
-        touch(root, found);
+        for (View view : views(topWindow(), new ArrayList<View>())) {
+            AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view : null;
+            while (found == null && list != null && list.getLastVisiblePosition() < list.getCount() - 1) {
+                list.setSelection(list.getLastVisiblePosition() + 1);
+                settle();
+                found = match(views(list, new ArrayList<View>()), name, field);
+            }
+        }
+        if (found == null || !visible(found)) {
+            throw new AssertionError("no visible " + (field ? "field \"" : "\"") + name + "\" among " + texts());
+        }
+        return found;
+    }
+
+    /**
+     * Taps the view of the top window whose text is exactly this one (or else whose id has this
+     * resource name, for a view without text), scrolled into sight, then settles.
+     */
+    public static void tap(String text) {
+        View found = find(text, false);
+        touch(topWindow(), found);
         settle();
     }
 
@@ -432,10 +492,6 @@ public final class Host {
         event.recycle();
     }
 
-    /**
-     * Types value into the visible field of the top window whose hint is hintOrId or whose id has
-     * that resource name, then settles.
-     */
     /** Presses the back key: the top window (a dialog or the activity) gets it. */
     public static void back() {
         View root = topWindow();
@@ -444,17 +500,15 @@ public final class Host {
         settle();
     }
 
+    /**
+     * Types value into the field of the top window whose hint is hintOrId or whose id has that
+     * resource name, scrolled into sight, then settles.
+     */
     public static void type(String hintOrId, String value) {
-        for (View view : views(topWindow(), new ArrayList<View>())) {
-            if (view instanceof EditText && (hintOrId.equals(String.valueOf(((EditText) view).getHint()))
-                    || hintOrId.equals(idName(view)))) {
-                view.requestFocus();
-                ((EditText) view).setText(value);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no visible field \"" + hintOrId + "\" among " + texts());
+        View view = find(hintOrId, true);
+        view.requestFocus();
+        ((EditText) view).setText(value);
+        settle();
     }
 
     /** The resource name of the view's id; null when it has none (no id, or a generated one). */

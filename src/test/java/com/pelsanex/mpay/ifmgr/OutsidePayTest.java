@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,13 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Job 9: paying through the outside payment apps from the hub: UnionPay, Alipay and Tenpay. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsidePayTest {
 
-    /** The game's pay button, sign-in, the hub past the one-key page and its hint, its pay types scrolled up. */
+    /** The game's pay button, sign-in, the hub past the one-key page and its hint. */
     private static void openHub() {
         Host.startGame();
         Host.tap("支付");
@@ -39,16 +34,11 @@ public class OutsidePayTest {
         Host.tap("确定");
         Host.tap("选择其他支付方式");
         Host.tap("rootView");
-        Activity hub = Host.topActivity();
-        View list = hub.findViewById(hub.getResources().getIdentifier("v_pay_type_list", "id",
-                hub.getPackageName()));
-        ((View) list.getParent()).scrollTo(0, list.getHeight());
-        Host.settle();
     }
 
     /** Lets the hub's click lock (4 s at most after a pay type is tapped) run out. */
     private static void waitForClickLock() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Host.pass(4000);
     }
 
     /** The PayAccount of the last Order 547. */

@@ -348,7 +348,7 @@ public class NoCardPayAgent extends AbstractPayAgent {
         parames.add(new BasicNameValuePair("card_number", mCardNo));
         parames.add(new BasicNameValuePair("card_pwd", mCardPass));
         parames.add(new BasicNameValuePair("card_amount", lastedSelectedFaceValue+""));
-        parames.add(new BasicNameValuePair("coupon_amount", mTotalAmount + lastedSelectedFee));
+        parames.add(new BasicNameValuePair("coupon_amount", new BigDecimal(mTotalAmount).add(new BigDecimal(lastedSelectedFee)).toString()));
         LogUtil.logd("charge_card_type="+ type+"#card_number="+mCardNo+"#card_amount="+lastedSelectedFaceValue+"#coupon_amount="+mTotalAmount+lastedSelectedFee);
         return parames;
     }

@@ -148,6 +148,7 @@ public class SupportedCreditsActivity extends com.baidu.android.pay.ui.game.Base
                         // rows unchanged.
                         mCredits = bankListInfo.credit;
                         setupViews();
+                        mEmptyLayout.setVisibility(View.GONE);
                         initSucess = true;
                     }
                 }

@@ -3,6 +3,10 @@ package com.baidu.android.pay.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.baidu.android.pay.res.Res;
 import com.belmeza.pigotd.Host;
 import com.pelsanex.stub.server.Gateway;
 import com.pelsanex.stub.server.WalletServer;
@@ -12,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: paying with a wallet bank card from the cashier hub (pay types 17 and 18). */
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 7: paying with a wallet bank card from the cashier hub (pay type 18, a credit card). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardPayTest {
 
@@ -29,60 +37,64 @@ public class BankCardPayTest {
 
     /** Scrolls the pay screen to the view with this id name, as a player does on a small screen. */
     private static void scrollTo(String idName) {
-        android.view.View view = Host.topActivity().findViewById(
-                com.baidu.android.pay.res.Res.id(Host.topActivity(), idName));
+        View view = Host.topActivity().findViewById(Res.id(Host.topActivity(), idName));
         int top = 0;
-        while (!(view.getParent() instanceof android.widget.ScrollView)) {
+        for (; !(view.getParent() instanceof ScrollView); view = (View) view.getParent()) {
             top += view.getTop();
-            view = (android.view.View) view.getParent();
         }
-        ((android.view.View) view.getParent()).scrollTo(0, top);
+        ((View) view.getParent()).scrollTo(0, top);
         Host.settle();
     }
 
+    private static List<WalletServer.Request> payments() {
+        List<WalletServer.Request> payments = new ArrayList<WalletServer.Request>();
+        for (WalletServer.Request request : WalletServer.requests()) {
+            if (request.path.equals("/android/0/pay/0")) {
+                payments.add(request);
+            }
+        }
+        return payments;
+    }
+
     @Test
-    public void explore() {
-        Host.startGame();
+    public void aBoundCardIsDeclinedUnpaidAndWhenPaidTheResultPageLeadsTo1001() throws Exception {
+        openCreditCardPay();
+        assertTrue(Host.texts().contains("招商银行\t信用卡\t****5678"));
+        Host.type("请输入支付密码", "135790");
+        Host.tap("确认支付");
+        WalletServer.Request pay = payments().get(0);
+        assertEquals("POST", pay.method);
+        assertEquals("easypay", pay.params.get("android_pay_type"));
+        long made = new SimpleDateFormat("yyyyMMddHHmmss").parse(pay.params.get("order_create_time")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - made) < 120000);
+        // The retry dialog holds the wallet's refusal (Robolectric shows the dialog's default text).
+        assertEquals("银行卡扣款失败", ((BaseActivity) Host.topActivity()).mDialogMsg);
+
+        Host.tap("取消");
         WalletServer.setPaid(true);
         Gateway.setOrderStatus(1);
-        Host.tap("支付");
-        Host.type("帐号名", "alice");
-        Host.tap("确定");
-        Host.tap("选择其他支付方式");
-        Host.tap("rootView");
-        Host.tap("储蓄卡快捷支付");
-        Host.tap("添加新卡");
-        Host.tap("中国建设银行");
-        Host.type("储蓄卡卡号", "6217001234567890123");
-        Host.type("银行预留手机号", "13900139000");
-        Host.tap("获取验证码");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
-        Host.type("短信验证码", WalletServer.smsCode("13900139000"));
-        scrollTo("submit_btn");
         Host.tap("确认支付");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.topActivity() instanceof PayResultActivity);
+        assertTrue(Host.texts().contains("支付成功"));
         Host.tap("完成");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
-        for (WalletServer.Request r : WalletServer.requests()) System.out.println("REQ " + r.method + " " + r.path);
-        // second payment: credit new card
-        Host.tap("支付");
-        Host.tap("选择其他支付方式");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts());
-        Host.tap("信用卡快捷支付");
+        String result = Host.texts().get(Host.texts().size() - 2);
+        assertTrue(result, result.startsWith("支付结果: 1001\n签名有效"));
+    }
+
+    @Test
+    public void aNewCreditCardsFormRefusesABadCardNumber() {
+        openCreditCardPay();
         Host.tap("添加新卡");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts());
-        Host.type("信用卡卡号", "4367421234567890");
+        Host.type("信用卡卡号", "43922500");
         Host.type("有效期（月月年年，如0825）", "0829");
         Host.type("CVV2（卡背面后3位）", "123");
         scrollTo("ebpay_mobile_phone_id");
-        Host.type("银行预留手机号", "13700137000");
-        Host.tap("获取验证码");
-        Host.type("短信验证码", WalletServer.smsCode("13700137000"));
+        Host.type("银行预留手机号", "13800138000");
+        Host.type("短信验证码", "123456");
         scrollTo("submit_btn");
         Host.tap("确认支付");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
-        Host.tap("完成");
-        System.out.println("TOP " + Host.topActivity() + " " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
-        for (Gateway.Request r : Gateway.requests()) System.out.println("GW " + r.command);
+        assertEquals("银行卡号位数不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.topActivity() instanceof BindCreditAcitvity);
+        assertEquals(0, payments().size());
     }
 }

@@ -400,6 +400,7 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 	        });
 	        // The permission dialog has only the positive button, and that button just closes it.
 	        simDialog.hideNegativeButton();
+	        simDialog.show();
 	    }
 
 	private void showLoading() {
@@ -465,6 +466,7 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 
 	                    }
 	                });
+	        notNet.show();
 
 	    }	
 

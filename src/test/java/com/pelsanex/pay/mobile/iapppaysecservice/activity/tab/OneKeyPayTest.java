@@ -16,34 +16,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
-/** Job 8: the one-key page (BondCardPayView) at the start of a payment. */
+/** Job 8: the one-key page (BondCardPayView) that a payment starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyPayTest {
 
-    @Test
-    public void explore() {
-        Host.startGame();
-        WalletServer.setRepaired(false);
+    private static final String PHONE = "13800138000";
+
+    /** The game's pay button and sign-in. */
+    private static void pay() {
         Host.tap("支付");
         Host.type("帐号名", "alice");
         Host.tap("确定");
-        System.out.println("TEXTS " + Host.texts());
+    }
+
+    private static String gameResult() {
+        List<String> texts = Host.texts();
+        return texts.get(texts.size() - 2);
+    }
+
+    @Test
+    public void boundCardsWithAnSmsCodeAreDeclinedUnpaidAndPaidGive1001AfterTheTransStatePoll() {
+        Host.startGame();
+        WalletServer.setRepaired(false);
+        pay();
+        assertTrue(Host.texts().containsAll(Arrays.asList("招商银行 信用卡 ****5678", "短信验证码")));
         Host.tap("获取验证码");
-        System.out.println("TEXTS " + Host.texts());
-        String code = WalletServer.smsCode("13800138000");
-        System.out.println("CODE " + code);
-        Host.type("sms_code", code);
+        assertTrue(Host.texts().contains("验证码已发送至138***8000"));
+        Host.type("sms_code", WalletServer.smsCode(PHONE));
         Host.tap("确认支付");
-        System.out.println("TEXTS " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals("银行卡扣款失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.texts().contains("选择其他支付方式"));
+
+        // Paid by the test; a new code once the resend countdown is over.
         WalletServer.setPaid(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Host.settle();
-        System.out.println("TEXTS " + Host.texts());
         Host.tap("获取验证码");
-        Host.type("sms_code", WalletServer.smsCode("13800138000"));
+        Host.type("sms_code", WalletServer.smsCode(PHONE));
         Host.tap("确认支付");
-        System.out.println("TEXTS " + Host.texts() + " toast " + ShadowToast.getTextOfLatestToast());
-        for (WalletServer.Request r : WalletServer.requests()) System.out.println("REQ " + r.method + " " + r.path);
+        assertEquals("/mc/0/android_interface/0", WalletServer.requests().get(WalletServer.requests().size() - 1).path);
+        assertTrue(gameResult(), gameResult().startsWith("支付结果: 1001\n签名有效"));
+    }
+
+    @Test
+    public void aBalanceThatCoversThePricePaysFromTheOneKeyPageWithPay513() {
+        Host.startGame();
+        Gateway.setBalance(2000);
+        pay();
+        assertTrue(Host.texts().containsAll(Arrays.asList("V币余额：200", "需支付60V币")));
+        Host.tap("确认支付");
+        int pays = 0;
+        for (Gateway.Request request : Gateway.requests()) {
+            pays += request.command == 513 ? 1 : 0;
+        }
+        assertEquals(1, pays);
+        assertTrue(gameResult(), gameResult().startsWith("支付结果: 1001\n签名有效"));
     }
 }
