@@ -73,11 +73,11 @@ public class SafeEditText extends EditText {
     }
 
     /**
-     * Empties the field, and the characters SafePay holds for it.
+     * Empties the field, and the characters SafePay holds for its type.
      */
     public void clear() {
         if (mType != 0) {
-            for (int i = length(); i > 0; i--) {
+            for (int i = mMaxLen; i > 0; i--) {
                 SafePay.getInstance().inputKeyboardChar(mType, BACKSPACE, mMaxLen);
             }
         }
@@ -89,6 +89,11 @@ public class SafeEditText extends EditText {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (mKeyboard != null) {
             if (focused) {
+                // An empty field starts afresh: a field of the same type on another screen may have
+                // left characters in SafePay.
+                if (length() == 0) {
+                    clear();
+                }
                 mKeyboard.showCustomKeyboard(this);
             } else {
                 mKeyboard.hideCustomKeyboard();
