@@ -453,9 +453,13 @@ public final class Host {
             }
         }
         for (View view : views(topWindow(), new ArrayList<View>())) {
-            AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view : null;
-            while (found == null && list != null && list.getLastVisiblePosition() < list.getCount() - 1) {
-                list.setSelection(list.getLastVisiblePosition() + 1);
+            if (found != null || !(view instanceof AdapterView)) {
+                continue;
+            }
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int at = list.getLastVisiblePosition() + 1; found == null && at < list.getCount();
+                    at = Math.max(at + 1, list.getLastVisiblePosition() + 1)) {
+                list.setSelection(at);
                 settle();
                 found = match(views(list, new ArrayList<View>()), name, field);
             }
