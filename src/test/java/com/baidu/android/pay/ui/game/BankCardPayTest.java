@@ -3,10 +3,6 @@ package com.baidu.android.pay.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ScrollView;
-
-import com.baidu.android.pay.res.Res;
 import com.belmeza.pigotd.Host;
 import com.pelsanex.stub.server.Gateway;
 import com.pelsanex.stub.server.WalletServer;
@@ -35,16 +31,6 @@ public class BankCardPayTest {
         Host.tap("信用卡快捷支付");
     }
 
-    /** Scrolls the pay screen to the view with this id name, as a player does on a small screen. */
-    private static void scrollTo(String idName) {
-        View view = Host.topActivity().findViewById(Res.id(Host.topActivity(), idName));
-        int top = 0;
-        for (; !(view.getParent() instanceof ScrollView); view = (View) view.getParent()) {
-            top += view.getTop();
-        }
-        ((View) view.getParent()).scrollTo(0, top);
-        Host.settle();
-    }
 
     private static List<WalletServer.Request> payments() {
         List<WalletServer.Request> payments = new ArrayList<WalletServer.Request>();
@@ -88,10 +74,8 @@ public class BankCardPayTest {
         Host.type("信用卡卡号", "43922500");
         Host.type("有效期（月月年年，如0825）", "0829");
         Host.type("CVV2（卡背面后3位）", "123");
-        scrollTo("ebpay_mobile_phone_id");
         Host.type("银行预留手机号", "13800138000");
         Host.type("短信验证码", "123456");
-        scrollTo("submit_btn");
         Host.tap("确认支付");
         assertEquals("银行卡号位数不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.topActivity() instanceof BindCreditAcitvity);

@@ -1,73 +1,33 @@
 package com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.DataCallback;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayOrderHelper;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuerier;
+import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.OrderPayTask;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayResultCallback;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
-import com.pelsanex.pay.mobile.message.request.OrderMsgRequest;
-import com.pelsanex.pay.mobile.message.respones.OrderMsgResponse;
 
 /**
  * 支付宝支付：向网关下单（547），把订单的支付页面（应答中的 PayInfo）在 AliPayWebViewDialog 中打开，
  * 页面跳到回调地址（ali_wappay_callback_url）即支付完成。
  * 第三个参数（调用方总是传 false）不被读取。结果经 onAlipayResult(t, payTransId) 返回：t 为空表示成功，否则 t 是结果码，payTransId 是本次的支付流水号。
  */
-public abstract class AlipayPayTask {
-
-	protected Activity activity;
-	protected AlipayOrderDetail orderDetail;
-	protected int price;
-	protected String transId;
-	protected String feeId;
-	protected int payAccount;
-
-	private String payTransId = "";
+public abstract class AlipayPayTask extends OrderPayTask {
 
 	public AlipayPayTask(Activity activity, AlipayOrderDetail orderDetail,
 			boolean reserved, int price, String transId, String feeId,
 			int payAccount) {
-		this.activity = activity;
-		this.orderDetail = orderDetail;
-		this.price = price;
-		this.transId = transId;
-		this.feeId = feeId;
-		this.payAccount = payAccount;
+		super(activity, orderDetail, reserved, price, transId, feeId, payAccount);
 	}
 
 	public abstract void onAlipayResult(String t, String payTransId);
 
 	public void startAlipay() {
-		OrderMsgRequest request = new OrderMsgRequest();
-		request.TransID = transId;
-		request.Fee = price;
-		request.OrderDesc = orderDetail.subject;
-		request.PayAccount = payAccount;
-		if (TextUtils.isEmpty(feeId)) {
-			// 充值：没有计费点
-			request.Denomination = price;
-		} else {
-			request.FeeID = feeId;
-			request.OldPayTransID = PayResultQuerier.unfinishedPayTransId;
-		}
-
-		new PayOrderHelper().createOrder(activity, request, new DataCallback() {
-			@Override
-			public void onData(Object object) {
-				OrderMsgResponse resp = (OrderMsgResponse) object;
-				payTransId = resp.PayTransID;
-				PayOrderHelper.lastPayTransId = payTransId;
-				Logger.trace("AlipayPayTask", "startAlipay()", "order " + payTransId);
-				showPayPage(resp.PayInfo);
-			}
-		});
+		order();
 	}
 
-	private void showPayPage(String payUrl) {
+	@Override
+	protected void onOrder(String payUrl) {
 		AliPayWebViewDialog dialog = new AliPayWebViewDialog(activity, payUrl);
 		dialog.SetCallBackUrl(PayConfigHelper.getInstance(activity)
 				.getAliPayConfig().wapCallbackUrl);

@@ -2,18 +2,13 @@ package com.pelsanex.pay.mobile.iapppaysecservice.payplugin.cft;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.PageCallback;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.DataCallback;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayOrderHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuerier;
+import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.OrderPayTask;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayResultCallback;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.AlipayOrderDetail;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
-import com.pelsanex.pay.mobile.message.request.OrderMsgRequest;
-import com.pelsanex.pay.mobile.message.respones.OrderMsgResponse;
 
 /**
  * 财付通支付：向网关下单（547），把订单（应答中的 PayInfo 与商户号 bargainor_id）交给财付通服务应用，
@@ -21,59 +16,24 @@ import com.pelsanex.pay.mobile.message.respones.OrderMsgResponse;
  * 第三个参数（调用方总是传 false）不被读取。结果经 onTenpayResult(t, payTransId) 返回：t 为空表示成功，
  * 否则 t 是结果码，payTransId 是本次的支付流水号。
  */
-public abstract class TenpayPayTask {
+public abstract class TenpayPayTask extends OrderPayTask {
 
 	public static final String TENPAY_SERVICE_PACKAGE = "com.tenpay.android.service";
-
-	protected Activity activity;
-	protected AlipayOrderDetail orderDetail;
-	protected int price;
-	protected String transId;
-	protected String feeId;
-	protected int payAccount;
-
-	private String payTransId = "";
 
 	public TenpayPayTask(Activity activity, AlipayOrderDetail orderDetail,
 			boolean reserved, int price, String transId, String feeId,
 			int payAccount) {
-		this.activity = activity;
-		this.orderDetail = orderDetail;
-		this.price = price;
-		this.transId = transId;
-		this.feeId = feeId;
-		this.payAccount = payAccount;
+		super(activity, orderDetail, reserved, price, transId, feeId, payAccount);
 	}
 
 	public abstract void onTenpayResult(String t, String payTransId);
 
 	public void startTenpay() {
-		OrderMsgRequest request = new OrderMsgRequest();
-		request.TransID = transId;
-		request.Fee = price;
-		request.OrderDesc = orderDetail.subject;
-		request.PayAccount = payAccount;
-		if (TextUtils.isEmpty(feeId)) {
-			// 充值：没有计费点
-			request.Denomination = price;
-		} else {
-			request.FeeID = feeId;
-			request.OldPayTransID = PayResultQuerier.unfinishedPayTransId;
-		}
-
-		new PayOrderHelper().createOrder(activity, request, new DataCallback() {
-			@Override
-			public void onData(Object object) {
-				OrderMsgResponse resp = (OrderMsgResponse) object;
-				payTransId = resp.PayTransID;
-				PayOrderHelper.lastPayTransId = payTransId;
-				Logger.trace("TenpayPayTask", "startTenpay()", "order " + payTransId);
-				startTenpayService(resp.PayInfo);
-			}
-		});
+		order();
 	}
 
-	private void startTenpayService(String payInfo) {
+	@Override
+	protected void onOrder(String payInfo) {
 		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(
 				TENPAY_SERVICE_PACKAGE);
 		if (intent == null) {

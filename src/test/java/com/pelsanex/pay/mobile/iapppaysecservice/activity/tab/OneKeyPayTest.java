@@ -2,9 +2,6 @@ package com.pelsanex.pay.mobile.iapppaysecservice.activity.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.belmeza.pigotd.Host;
 import com.pelsanex.stub.server.Gateway;
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +48,7 @@ public class OneKeyPayTest {
 
         // Paid by the test; a new code once the resend countdown is over.
         WalletServer.setPaid(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Host.pass(60000);
         Host.tap("获取验证码");
         Host.type("sms_code", WalletServer.smsCode(PHONE));
         Host.tap("确认支付");
