@@ -174,7 +174,9 @@ public class AppUpdater {
                     break;
                 case MSG_FINISH:
                     installApk(); // 安装
-                    exitApp();
+                    if (mustUpdate == 1) {
+                        exitApp();
+                    }
                     break;
                 default:
                     break;
