@@ -351,7 +351,7 @@ public class StatisticsReporter {
         return isForeground;
     }
 
-    private int postHardInfoJson(JSONObject json, String flag) {
+    int postHardInfoJson(JSONObject json, String flag) {
         int statusCode = -1;
         try {
             HttpParams params = new BasicHttpParams();

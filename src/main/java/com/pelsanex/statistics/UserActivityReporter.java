@@ -7,25 +7,12 @@ import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PayStringUtils;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
 
-import java.net.HttpURLConnection;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
+import org.json.JSONException;
 
 /**
  * 交易统计：记录交易（支付或充值）开始的时间，并上报交易信息 TransInfo。
  */
 public class UserActivityReporter {
-
-    /**
-     * URL，与 StatisticsReporter 上报 AppInfo 的地址相同
-     */
-    private static final String URL = "http://stats.example:5182/useractive";
 
     private static final String TRANS_FLAG_FILE = "trans_flag";
     private static final String TRANS_BEGIN_KEY = "trans_begtime";
@@ -78,38 +65,13 @@ public class UserActivityReporter {
         new Thread() {
             @Override
             public void run() {
-                postTransInfo(transInfo);
+                // 与 StatisticsReporter 上报 AppInfo 的地址和方式相同
+                try {
+                    new StatisticsReporter().postHardInfoJson(transInfo.getJSONObject(), "TRANSINFO");
+                } catch (JSONException e) {
+                    Logger.e(e.toString());
+                }
             }
         }.start();
-    }
-
-    private static int postTransInfo(TransInfo transInfo) {
-        int statusCode = -1;
-        try {
-            String json = transInfo.getJSONObject().toString();
-            HttpParams params = new BasicHttpParams();
-            params.setParameter("charset", HTTP.UTF_8);
-            HttpPost httppost = new HttpPost(URL);
-            httppost.addHeader("Content-Type", "application/json");
-            httppost.addHeader("charset", HTTP.UTF_8);
-
-            Logger.e("TRANSINFO: " + json);
-            StringEntity se = new StringEntity(json, HTTP.UTF_8);
-            se.setContentEncoding(HTTP.UTF_8);
-            httppost.setEntity(se);
-
-            HttpResponse response = new DefaultHttpClient(params)
-                    .execute(httppost);
-            statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == HttpURLConnection.HTTP_OK) {
-                Logger.e("TRANSINFO: success");
-            } else {
-                Logger.e("TRANSINFO: fail status: " + statusCode);
-            }
-        } catch (Exception e) {
-            Logger.e(e.toString());
-            statusCode = -1;
-        }
-        return statusCode;
     }
 }
