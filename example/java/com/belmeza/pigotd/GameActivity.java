@@ -25,6 +25,7 @@ import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.mpay.ifmgr.UserCenterManager;
 import com.pelsanex.mpay.tools.PayRequest;
+import com.pelsanex.plat.MyApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,6 +112,8 @@ public class GameActivity extends Activity {
 
     private void login() {
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+        // The game offers QQ and Weibo accounts in the wallet's login.
+        MyApplication.getInstance().mIsThird = true;
         SDKApi.loginUIEx(this, APP_ID, APP_KEY, timeStamp, new ILoginCallbackEx() {
             public void onCallBack(int rtnCode, String uid, String userName, String sessionId,
                     String payToken) {

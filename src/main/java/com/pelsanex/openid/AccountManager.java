@@ -3,6 +3,8 @@ package com.pelsanex.openid;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.android.pay.AccountListener;
@@ -15,6 +17,7 @@ import com.pelsanex.openid.baidu.BaiduDialog;
 import com.pelsanex.openid.baidu.BaiduDialogError;
 import com.pelsanex.openid.baidu.BaiduException;
 import com.pelsanex.openid.baidu.TokenInfo;
+import com.pelsanex.pay.mobile.iapppaysecservice.ui.LoginLoadingDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
 import com.pelsanex.plat.MyApplication;
@@ -77,6 +80,8 @@ public class AccountManager {
                           String time, String sign, final IAccountCallback callback) {
 
         MyApplication.getInstance().mIAccountCallback = callback;
+        MyApplication.getInstance().mTimestamp = time;
+        MyApplication.getInstance().mSign = sign;
         IAccountCallback adapterCallback = new IAccountCallback() {
 
             @Override
@@ -96,7 +101,26 @@ public class AccountManager {
         };
         Logger.e("开始应用登录---------");
 
-        baiduLogin(act, adapterCallback);
+        baiduClient = new Baidu("", act);
+        baiduClient.init(act);
+        final TokenInfo tokenInfo = baiduClient.accessTokenManager.getTokenInfo(act);
+        if (tokenInfo == null || TextUtils.isEmpty(tokenInfo.uname) || tokenInfo.uid == 0) {
+            baiduLogin(act, adapterCallback);
+            return;
+        }
+        // 本地已有账号：显示欢迎提示片刻，未切换账号也未返回则以该账号登录
+        final LoginLoadingDialog dialog = new LoginLoadingDialog(act, tokenInfo.uname, adapterCallback);
+        dialog.show();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!LoginLoadingDialog.mSwitch && dialog.isShowing()) {
+                    dialog.dismiss();
+                    MyApplication.getInstance().mAccessToken = tokenInfo.accessToken;
+                    adapterCallback.onCallBack(34950, tokenInfo.uname, tokenInfo.uid, "");
+                }
+            }
+        }, 2000);
 
     }
 

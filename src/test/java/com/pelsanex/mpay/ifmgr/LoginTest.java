@@ -83,4 +83,26 @@ public class LoginTest {
         assertTrue(mResults.get(0).startsWith(ILoginCallbackEx.RETCODE_SUCCESS + "|"));
         assertTrue(mResults.get(0).contains("|bob|"));
     }
+
+    @Test
+    public void aStoredAccountIsGreetedBackCancelsAndOtherwiseItSignsIn() {
+        Activity game = Host.startGame();
+        login(game, true);
+        Host.type("帐号名", "alice");
+        Host.tap("确定");
+        mResults.clear();
+
+        login(game, false);
+        assertTrue(Host.texts().contains("欢迎alice"));
+        Host.back();
+        assertEquals("[" + ILoginCallbackEx.RETCODE_CANCEL + "|||" + "|false]", mResults.toString());
+
+        mResults.clear();
+        login(game, false);
+        Host.pass(2000);
+        Host.tap("进入应用");
+        TokenInfo stored = new AccessTokenManager().getTokenInfo(game);
+        assertEquals("[" + ILoginCallbackEx.RETCODE_SUCCESS + "|" + stored.uid + "|alice|"
+                + stored.accessToken + "|false]", mResults.toString());
+    }
 }

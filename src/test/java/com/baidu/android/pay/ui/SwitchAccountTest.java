@@ -10,6 +10,7 @@ import com.belmeza.pigotd.Host;
 import com.pelsanex.mpay.ifmgr.ILoginCallbackEx;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.plat.MyApplication;
+import com.pelsanex.stub.server.WalletServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class SwitchAccountTest {
         Host.type("密码", "secret7");
         Host.tap("注册");
         assertTrue(Host.texts().contains("您好，pigo_fan@pigo.cn欢迎回来！"));
+        // The wallet login carries the game's timestamp and the sign loginUIEx made of it.
+        WalletServer.Request login = WalletServer.requests().get(0);
+        assertEquals("/android/0/login_ab/0", login.path);
+        assertEquals("1700000000", login.params.get("timestamp"));
+        assertEquals("23f10028da8157cc230ca6f849bbcd67", login.params.get("sign"));
 
         Host.tap("切换用户");
         assertTrue(Host.texts().contains("pigo_fan@pigo.cn"));
