@@ -122,6 +122,28 @@ public class CardAndTopUpTest {
     }
 
     @Test
+    public void anotherSmsValueAfterAnUnpaidAttemptPlacesItsOwnOrder() {
+        payFromTheHub(1);
+        Host.tap("img_v_charge");
+        Host.tap("短信充值");
+        Host.tap("1元");
+        Host.tap("5元");
+        Host.tap("确认提交");
+        String firstSms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        Host.pass(30 * 1000L);
+        Host.tap("取消");
+        Host.tap("5元");
+        Host.tap("2元");
+        Host.tap("确认提交");
+        List<Integer> fees = new ArrayList<Integer>();
+        for (Gateway.Request order : requests(547)) {
+            fees.add(order.body.optInt("Fee"));
+        }
+        assertEquals(Arrays.asList(450, 180), fees);
+        assertNotEquals(firstSms, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
     public void cardAndTopUpPagesRefuseEmptyAndOutOfRangeValuesAndCardsBelowThePrice() {
         payFromTheHub(2);
         Host.tap("手机充值卡");

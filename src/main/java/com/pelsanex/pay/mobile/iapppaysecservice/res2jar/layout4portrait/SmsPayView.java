@@ -320,6 +320,10 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 
 					@Override
 					public void onClick(View arg0) {
+						// An order belongs to its value: another value needs an order of its own.
+						if (selectedIndex != (Integer) arg0.getTag()) {
+							orderId = "";
+						}
 						selectedIndex = (Integer) arg0.getTag();
 						initTipViews(true);
 						valueScroll.setVisibility(View.GONE);
@@ -337,9 +341,9 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 	private void requestOrder() {
 		LogUtil.d("order. ");
 		showLoading();
-		// The order id is kept after a successful order, so a second tap on submit reuses it and
-		// goes straight to doPay instead of placing a new order. A failed order resets it to "" so
-		// the next tap orders again.
+		// The order id is kept after a successful order, so a second tap on submit for the same value
+		// reuses it and goes straight to doPay instead of placing a new order. A failed order, or
+		// picking another value, resets it to "" so the next tap orders again.
 		if (!TextUtils.isEmpty(orderId)) {
 			LogUtil.d("order. had orderd.");
 			doPay();
