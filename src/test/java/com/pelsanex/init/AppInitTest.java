@@ -39,7 +39,7 @@ public class AppInitTest {
 
         assertEquals("999", AppInitManager.getInstance().getAcid(game));
         assertTrue(AppInitManager.getInstance().afficheInfo.startsWith("Pigo 塔防新版本上线"));
-        assertEquals("客服电话：400-000-0001（9:00-21:00）", MyApplication.getInstance().mServiceInfo);
+        assertEquals("400-000-0001", MyApplication.getInstance().mServiceInfo);
         assertFalse(Host.texts().contains("版本更新提示"));
     }
 

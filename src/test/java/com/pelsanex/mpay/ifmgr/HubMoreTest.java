@@ -76,7 +76,7 @@ public class HubMoreTest {
         Host.tap(service);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + service, dial.getDataString());
+        assertEquals("tel:400-000-0001", dial.getDataString());
 
         Host.tap("更多");
         Host.tap("帮助中心");

@@ -73,7 +73,7 @@ public class PayTest {
         signInAndOpenHub();
         List<String> texts = Host.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("首次购买金币额外赠送 20%。", "6.00",
-                "一袋金币", "应用豆", "余额：0", "客服电话：400-000-0001（9:00-21:00）", "版本：2.3.1")));
+                "一袋金币", "应用豆", "余额：0", "400-000-0001", "版本：2.3.1")));
         List<Integer> types = new ArrayList<Integer>();
         ViewGroup list = (ViewGroup) Host.topActivity().findViewById(
                 game.getResources().getIdentifier("v_pay_type_list", "id", game.getPackageName()));

@@ -2,7 +2,7 @@
  * Stand-in for the open-game service-info server, http://opengame.example (port 80, shared with the
  * wallet's plain-HTTP pages through Port80). A small working replacement:
  * GET /sdk_interface/server_info/?app_id=... answers {"list":[{"service_info":...}]} with the
- * service text (help phone line) that stub-data/opengame.json gives that app; an app the file does
+ * service phone number (the help phone) that stub-data/opengame.json gives that app; an app the file does
  * not name gets an empty list.
  */
 package com.pelsanex.stub.server;
