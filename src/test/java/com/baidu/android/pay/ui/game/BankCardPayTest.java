@@ -53,8 +53,8 @@ public class BankCardPayTest {
         assertEquals("easypay", pay.params.get("android_pay_type"));
         long made = new SimpleDateFormat("yyyyMMddHHmmss").parse(pay.params.get("order_create_time")).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - made) < 120000);
-        // The retry dialog holds the wallet's refusal (Robolectric shows the dialog's default text).
-        assertEquals("银行卡扣款失败", ((BaseActivity) Host.topActivity()).mDialogMsg);
+        // The retry dialog shows the wallet's refusal.
+        assertTrue(Host.texts().toString(), Host.texts().contains("银行卡扣款失败"));
 
         Host.tap("取消");
         WalletServer.setPaid(true);
