@@ -31,6 +31,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +47,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.android.pay.view.SafeEditText;
 import com.pelsanex.stub.server.Gateway;
 import com.pelsanex.stub.server.StatsServer;
 import com.pelsanex.stub.server.StubServers;
@@ -484,8 +487,11 @@ public final class Host {
     private static void touch(View root, View view) {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        float x = rect.exactCenterX();
-        float y = rect.exactCenterY();
+        touch(root, rect.exactCenterX(), rect.exactCenterY());
+    }
+
+    /** A touch, down and up, at this point of the window. */
+    private static void touch(View root, float x, float y) {
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(event);
@@ -506,12 +512,55 @@ public final class Host {
 
     /**
      * Types value into the field of the top window whose hint is hintOrId or whose id has that
-     * resource name, scrolled into sight, then settles.
+     * resource name, scrolled into sight, then settles. A field that hands its characters to
+     * SafePay is tapped and typed on its secure keyboard, key by key, which is then closed.
      */
     public static void type(String hintOrId, String value) {
         View view = find(hintOrId, true);
+        if (view instanceof SafeEditText && ((SafeEditText) view).getmType() != 0) {
+            touch(topWindow(), view);
+            settle();
+            KeyboardView board = null;
+            for (View shown : views(topWindow(), new ArrayList<View>())) {
+                board = shown instanceof KeyboardView ? (KeyboardView) shown : board;
+            }
+            if (board == null) {
+                throw new AssertionError("no secure keyboard shows for \"" + hintOrId + "\"");
+            }
+            for (char c : value.toCharArray()) {
+                // A key not on this page is on the other page (-2), or that page shifted (-1).
+                for (int turn = 0; turn < 2 && key(board, c) == null; turn++) {
+                    press(board, turn == 0 ? -2 : -1);
+                }
+                press(board, c);
+            }
+            press(board, -3);
+            return;
+        }
         view.requestFocus();
         ((EditText) view).setText(value);
+        settle();
+    }
+
+    /** The key of the keyboard's page that gives this code, or null. */
+    private static Keyboard.Key key(KeyboardView board, int code) {
+        for (Keyboard.Key key : board.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the key of the keyboard's page that gives this code, then settles. */
+    private static void press(KeyboardView board, int code) {
+        Keyboard.Key key = key(board, code);
+        if (key == null) {
+            throw new AssertionError("no key " + (char) code + " on the secure keyboard");
+        }
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        touch(topWindow(), at[0] + key.x + key.width / 2f, at[1] + key.y + key.height / 2f);
         settle();
     }
 

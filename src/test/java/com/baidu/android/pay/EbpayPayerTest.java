@@ -3,13 +3,6 @@ package com.baidu.android.pay;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.baidu.android.pay.res.Res;
 import com.belmeza.pigotd.Host;
 import com.pelsanex.stub.server.WalletServer;
 
@@ -22,38 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 public class EbpayPayerTest {
 
     private static final String PAY_PAGE = "/_u/cashdesk/android_pay";
-
-    /** A finger's tap at this point of the top window. */
-    private static void touch(float x, float y) {
-        View root = Host.topWindow();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.settle();
-    }
-
-    private static View view(String idName) {
-        return Host.topActivity().findViewById(Res.id(Host.topActivity(), idName));
-    }
-
-    /** Taps the password field, then each key of the secure keyboard with these labels. */
-    private static void typePassword(String fieldId, String... labels) {
-        int[] at = new int[2];
-        View field = view(fieldId);
-        field.getLocationInWindow(at);
-        touch(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
-        KeyboardView board = (KeyboardView) view("keyboardview");
-        board.getLocationInWindow(at);
-        for (String label : labels) {
-            Keyboard.Key found = null;
-            for (Keyboard.Key key : board.getKeyboard().getKeys()) {
-                if (label.equals(String.valueOf(key.label))) {
-                    found = key;
-                }
-            }
-            touch(at[0] + found.x + found.width / 2f, at[1] + found.y + found.height / 2f);
-        }
-    }
 
     private static boolean payRequested() {
         for (WalletServer.Request request : WalletServer.requests()) {
@@ -77,16 +38,16 @@ public class EbpayPayerTest {
         Host.tap("注册");
         Host.tap("余额支付");
         Host.tap("设置支付密码");
-        typePassword("pass", "123", "2", "4", "6", "8", "0", "1", "收起");
+        Host.type("pass", "246801");
         Host.type("真实姓名", "张三");
         Host.type("安全问题的答案", "abc");
         Host.tap("确定");
 
-        typePassword("et_pay_pass", "123", "2", "4", "6", "8", "0", "收起");
+        Host.type("et_pay_pass", "24680");
         Host.tap("确认支付");
         assertFalse("a 5-character password is refused by the screen", payRequested());
 
-        typePassword("et_pay_pass", "123", "1", "收起");
+        Host.type("et_pay_pass", "1");
         WalletServer.setPaid(false);
         Host.tap("确认支付");
         assertTrue(payRequested());
