@@ -1,10 +1,10 @@
 /*
  * The example's runner over the host (Host): it launches GameActivity, then takes the words of the
  * system property "taps" (comma-separated) in order: a word "hintOrId=value" types value into that
- * field, the word BACK presses the back key, the word WAIT lets 10 seconds pass, any other word taps
- * the view with that text (or, for a view without text, that id name), scrolled into sight. After
- * the launch and after each word it prints the visible texts of the top window and saves a PNG of
- * it under target/screens/.
+ * field (the value SMS: the code of the last SMS sent), the word BACK presses the back key, the
+ * word WAIT lets 10 seconds pass, any other word taps the view with that text (or, for a view
+ * without text, that id name), scrolled into sight. After the launch and after each word it prints
+ * the visible texts of the top window and saves a PNG of it under target/screens/.
  */
 package com.belmeza.pigotd;
 
@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pelsanex.stub.Sms;
 import com.pelsanex.stub.server.StubServers;
 
 import org.junit.Test;
@@ -47,7 +48,8 @@ public class ExampleRun {
                 } else if (word.equals("WAIT")) {
                     Host.pass(10000);
                 } else if (eq > 0) {
-                    Host.type(word.substring(0, eq), word.substring(eq + 1));
+                    String value = word.substring(eq + 1);
+                    Host.type(word.substring(0, eq), value.equals("SMS") ? Sms.last() : value);
                 } else {
                     Host.tap(word);
                 }

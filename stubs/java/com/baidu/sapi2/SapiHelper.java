@@ -10,12 +10,12 @@ package com.baidu.sapi2;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.baidu.sapi2.callback.LoginCallBack;
 import com.baidu.sapi2.model.LoginResponse;
 import com.baidu.sapi2.social.config.SocialType;
 import com.baidu.sapi2.social.model.SocialResponse;
+import com.pelsanex.stub.Sms;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -30,8 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SapiHelper {
-    private static final String TAG = "SapiHelper";
-
     private static final int OK = 0;
     private static final int FORMAT_ERROR = 1;
     private static final int USER_NOT_EXISTS = 2;
@@ -186,8 +184,8 @@ public class SapiHelper {
     }
 
     /**
-     * Issues a six-digit SMS password for the phone. No SMS can be sent here, so it is logged
-     * (tag SapiHelper); asking again replaces it, and a login uses it up.
+     * Issues a six-digit SMS password for the phone, sent through the SMS stand-in; asking again
+     * replaces it, and a login uses it up.
      */
     public void getAskDynamicPass(SapiCallBack callBack, String phone) {
         if (!Utils.isValidPhone(phone)) {
@@ -196,7 +194,7 @@ public class SapiHelper {
         }
         String pass = String.format(Locale.US, "%06d", mRandom.nextInt(1000000));
         mDynamicPasses.put(phone, pass);
-        Log.i(TAG, "dynamic password for " + phone + ": " + pass);
+        Sms.send(phone, pass);
         answer(callBack, OK, null);
     }
 

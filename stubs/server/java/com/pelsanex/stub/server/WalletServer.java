@@ -22,6 +22,7 @@
  */
 package com.pelsanex.stub.server;
 
+import com.pelsanex.stub.Sms;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -671,6 +672,7 @@ public final class WalletServer {
             throw new Refusal(RET_BAD_FIELD, "手机号格式错误");
         }
         sSmsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        Sms.send(phone, sSmsCodes.get(phone));
         return new JSONObject();
     }
 

@@ -10,13 +10,13 @@ import com.belmeza.pigotd.Host;
 import com.pelsanex.mpay.ifmgr.ILoginCallbackEx;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.plat.MyApplication;
+import com.pelsanex.stub.Sms;
 import com.pelsanex.stub.server.WalletServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,9 +87,7 @@ public class SwitchAccountTest {
         Host.tap("短信登录");
         Host.type("手机号", "13800138000");
         Host.tap(string("ebpay_get_sms_code"));
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SapiHelper");
-        String message = sms.get(sms.size() - 1).msg;
-        String code = message.substring(message.length() - 6);
+        String code = Sms.last();
 
         Host.type("短信验证码", "12345");
         Host.tap("登录");
