@@ -4,8 +4,9 @@
  * stubs/hosts). A small working replacement: POST /useractive takes the JSON record that
  * StatisticsReporter and UserActivityReporter (plain JSON, device/software/app-use and transaction
  * reports) and EventReporter and EventStatistics (gzip JSON, events) send, keeps it decoded, with
- * the host it was sent to, for tests to read, and answers 200 with an empty body: the clients look
- * at the status only. A body that is no JSON object answers 400.
+ * the host it was sent to, for tests to read, prints it on one line in the run's output, and
+ * answers 200 with an empty body: the clients look at the status only. A body that is no JSON
+ * object answers 400.
  */
 package com.pelsanex.stub.server;
 
@@ -129,8 +130,10 @@ public final class StatsServer {
                     ("not a JSON object: " + e.getMessage()).getBytes(StandardCharsets.UTF_8), false);
             return;
         }
+        Record record = new Record(Exchanges.host(exchange), json);
+        System.out.println("statistics to " + record.toString().replace('\n', ' '));
         synchronized (RECORDS) {
-            RECORDS.add(new Record(Exchanges.host(exchange), json));
+            RECORDS.add(record);
         }
         Exchanges.send(exchange, 200, null, new byte[0], false);
     }
