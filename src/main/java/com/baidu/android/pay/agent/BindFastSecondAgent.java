@@ -325,11 +325,11 @@ public class BindFastSecondAgent extends AbstractPayAgent {
         params.add(new BasicNameValuePair("identity_type", "1"));
         params.add(new BasicNameValuePair("identity_code", mBindInfo.getmIdCard()));
         // Only card type 1 (credit) adds the expiry date, joined as year followed by month, along
-        // with the key and the cvv2 taken from SafePay.
+        // with the key and the cvv2 the screen kept, encrypted by SafePay.
         if(mSelectBankInfo != null){
             if(mSelectBankInfo.cardtype == 1){
                 params.add(new BasicNameValuePair("valid_date", mBindInfo.getmYear()+mBindInfo.getmMonth()));
-                String securdCvv = SafePay.getInstance().getSafeStr(2);
+                String securdCvv = SafePay.getInstance().encrypt(mBindInfo.getmCvv());
 
                 params.add(new BasicNameValuePair("key", SafePay.getInstance().getpw()));
                 params.add(new BasicNameValuePair("cvv2", securdCvv));

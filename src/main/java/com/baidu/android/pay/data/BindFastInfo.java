@@ -89,6 +89,10 @@ public class BindFastInfo implements Serializable {
         mMonth = month;
     }
 
+    public String getmCvv() {
+        return mCvv;
+    }
+
     public void setmCvv(String cvv) {
         mCvv = cvv;
     }

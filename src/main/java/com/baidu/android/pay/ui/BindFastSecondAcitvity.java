@@ -350,7 +350,7 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements
                     setBankName(bankinfo);
                     break;
                 case 4: // 短信已发送
-                    showToast(Res.string(BindFastSecondAcitvity.this, "ebpay_sms_sent"));
+                    showToast(Res.string(BindFastSecondAcitvity.this, "ebpay_sms_sent1"));
 
                     break;
                 case 49: // 出错，arg1 为要显示的对话框

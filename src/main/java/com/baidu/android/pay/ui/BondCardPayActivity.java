@@ -422,7 +422,7 @@ public class BondCardPayActivity extends AbstractPayActivity implements AdapterV
                 mGetSmsCodeView.setEnabled(true);
                 mGetSmsCodeView.setText(Res.string(BondCardPayActivity.this, "ebpay_get_sms_code"));
             } else if (msg.what == 4) {
-                showToast(Res.string(BondCardPayActivity.this, "ebpay_sms_sent"));
+                showToast(Res.string(BondCardPayActivity.this, "ebpay_sms_sent1"));
             } else if (msg.what == 0) {
                 // Only arg1 values 3 and 10 get the local retry dialog or re-get-code dialog. Any
                 // other error code is left to the base handler.
