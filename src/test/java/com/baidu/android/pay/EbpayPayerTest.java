@@ -28,8 +28,6 @@ public class EbpayPayerTest {
     @Test
     public void balancePaymentTakesTheNewPayPasswordAndTheCallerHearsUnpaid() {
         Host.startGame();
-        // The wallet shows the account's balance only while it answers paid.
-        WalletServer.setPaid(true);
         WalletServer.setRepaired(false);
         Host.tap("钱包支付");
         Host.tap("用户名注册");
@@ -48,7 +46,6 @@ public class EbpayPayerTest {
         assertFalse("a 5-character password is refused by the screen", payRequested());
 
         Host.type("et_pay_pass", "1");
-        WalletServer.setPaid(false);
         Host.tap("确认支付");
         assertTrue(payRequested());
         // "Retry", not "get a new code": the stand-in took the password and refused the balance.

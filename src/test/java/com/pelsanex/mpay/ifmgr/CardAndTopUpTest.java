@@ -1,7 +1,6 @@
 package com.pelsanex.mpay.ifmgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,9 +104,8 @@ public class CardAndTopUpTest {
     public void theChargeHubListsTheChannelsAndAPaidSmsTopUpSendsTheServersSmsAndRaisesTheBalance() {
         payFromTheHub(1);
         Host.tap("img_v_charge");
-        assertTrue(Host.texts().containsAll(Arrays.asList("请选择充值方式", "储蓄卡", "信用卡", "银联", "支付宝",
-                "财付通", "手机充值卡", "游戏点卡", "短信充值")));
-        assertFalse(Host.texts().contains("钱包余额")); // the wallet stand-in's balance is 0
+        assertTrue(Host.texts().containsAll(Arrays.asList("请选择充值方式", "储蓄卡", "信用卡", "钱包余额", "100.0元",
+                "银联", "支付宝", "财付通", "手机充值卡", "游戏点卡", "短信充值")));
 
         Host.tap("短信充值");
         assertTrue(Host.texts().containsAll(Arrays.asList("1元", "预计获得9V币")));

@@ -6,7 +6,7 @@
  * computes each answer from the request and stub-data/wallet.json (the account, its balance and
  * bound cards, the banks with their logos, the phone-card, game-card and SMS face values).
  *
- * It answers unpaid: the balance is 0, so a balance payment is refused as "balance too low"; a
+ * It answers unpaid: the account shows its balance, but a balance payment is declined; a
  * bank-card payment is declined; a prepaid-card or SMS payment is taken but its state query stays
  * "processing" (9999). Only a test's own setPaid(true) makes it answer paid. Every request is kept
  * for tests (requests()), and so is each SMS code it "sends" (smsCode(phone)); reset() starts over.
@@ -17,7 +17,7 @@
  *
  * Server codes: 5003 not signed in, 2428 wrong pay password, 38510 wrong SMS code, 9999 still
  * processing; 40001 bad or missing field or unknown merchant (sp_no), 40002 bad sign, 40003 no
- * such order, 40004 balance too low, 40005 card payment declined, 40006 card not bound or not
+ * such order, 40004 balance too low, 40005 payment declined, 40006 card not bound or not
  * supported, 40007 pay mode not offered, 40008 order already paid.
  */
 package com.pelsanex.stub.server;
@@ -392,9 +392,8 @@ public final class WalletServer {
 
     // ---- what the user can pay with ------------------------------------------------------------
 
-    /** The balance as reported: 0 while unpaid. */
     private static long balance() {
-        return sPaid ? sBalance : 0;
+        return sBalance;
     }
 
     private static JSONObject cashdesk() throws JSONException {
@@ -616,7 +615,7 @@ public final class WalletServer {
         return new JSONObject().put("credit", debit).put("debit", credit).put("unionpay", unionpay);
     }
 
-    /** The bank and kind of a card number, by its first digits; cardtype 0 when unknown. */
+    /** The bank and kind of a card number, by its first digits; null (no bank info) when unknown. */
     private static JSONObject bankOfCard(String cardNo) throws JSONException, Refusal {
         if (cardNo == null || !cardNo.matches("\\d{13,19}")) {
             throw new Refusal(RET_BAD_FIELD, "银行卡号格式错误");
@@ -631,8 +630,7 @@ public final class WalletServer {
                 return bankInfo(bank, 2);
             }
         }
-        return new JSONObject().put("bankname", "").put("bankcode", "").put("cardtype", 0)
-                .put("logourl", "");
+        return null;
     }
 
     private static boolean startsWithAny(String cardNo, JSONArray bins) throws JSONException {
@@ -735,6 +733,9 @@ public final class WalletServer {
             if (balance() < amount) {
                 throw new Refusal(RET_BALANCE_LOW, "余额不足");
             }
+            if (!sPaid) {
+                throw new Refusal(RET_DECLINED, "余额扣款失败");
+            }
             sBalance -= amount;
             order.paid = true;
             content = new JSONObject().put("notify", notify(order)).put("order_no", orderNo);
@@ -762,7 +763,7 @@ public final class WalletServer {
             phone = bound.getString("mobile");
         } else {
             JSONObject bank = bankOfCard(cardNo);
-            if (bank.getInt("cardtype") == 0) {
+            if (bank == null) {
                 throw new Refusal(RET_CARD, "暂不支持该银行卡");
             }
             if (bank.getInt("cardtype") == 1 && (isEmpty(reveal(p.get("valid_date")))
