@@ -53,7 +53,7 @@ public class EbpayPayer {
             // is waiting for the binder.
             synchronized (mLock) {
                 mEbpay = IEbpay.Stub.asInterface(service);
-                mLock.notify();
+                mLock.notifyAll();
             }
         }
     };
@@ -108,7 +108,7 @@ public class EbpayPayer {
     	if(isPaying) {
     		return;
     	}
-    	LogUtil.d("PaySdk", "orderInfo:" + orderInfo);
+    	LogUtil.d("PaySdk", "orderInfo:" + String.valueOf(orderInfo).replaceAll("userinfo=[^&]*", "userinfo=***"));
     	LogUtil.d("PaySdk", "mActivity:" + mActivity.getPackageName().toString());
     	isPaying = true;
         // A bind is started only when no interface is held. The connection arrives later on the
@@ -130,8 +130,8 @@ public class EbpayPayer {
             public void run() {
                 Message msg = handler.obtainMessage();
                 try {
-                    if(mEbpay == null) {
-                        synchronized (mLock) {
+                    synchronized (mLock) {
+                        while (mEbpay == null) {
                             mLock.wait();
                         }
                     }
@@ -146,6 +146,7 @@ public class EbpayPayer {
                     // Each payment unregisters and unbinds, so the next doPay binds again.
                     mEbpay.unregisterCallback(mCallback);
                     mActivity.getApplicationContext().unbindService(mConnection);
+                    mEbpay = null;
 
                     isPaying = false;
                     
