@@ -187,7 +187,7 @@ public class EbpayRemotePayer extends IEbpay.Stub {
     	if(!TextUtils.isEmpty(orderInfo) && orderInfo.contains("userinfo")) {
             String[] params = orderInfo.split("&"); // 获取各个参数键值对
             for (String str : params) {
-                LogUtil.d("str:" + str);
+                LogUtil.d("str:" + (str.startsWith("userinfo") ? "userinfo=***" : str));
                 // The split happens at every '=', and only kv[1] is kept, so the value must be
                 // URL-encoded to survive.
                 String[] kv = str.split("=");
