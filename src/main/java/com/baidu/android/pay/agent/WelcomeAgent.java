@@ -149,6 +149,7 @@ public class WelcomeAgent extends BaseAgent {
 	            
 	            DirectPayPay payInfo = content.pay;
 	            Message message = mHandler.obtainMessage(2);
+	            message.arg1 = -1;
 	            // 判断支付方式
 	    		PayType payType = EbpayRemotePayer.getPayType(mCallingPid);
 	            if (payType != null) {
@@ -156,7 +157,9 @@ public class WelcomeAgent extends BaseAgent {
 	                if (payWay == 1) {
 		            	if ("ipay".equals(payType.getParameter2())) {
 		                    PayStateContent mPayContent = new PayStateContent();
-	            			mPayContent.notify = payInfo.balance.balance_amount;
+	            			if (payInfo.balance != null) {
+	            				mPayContent.notify = payInfo.balance.balance_amount;
+	            			}
 	                        finishPay(9632, generatePayResult(9632, mPayContent));
 	                        return;
 	                    }else{
@@ -179,8 +182,8 @@ public class WelcomeAgent extends BaseAgent {
 	    	                    if (bigTotalAmount.compareTo(bigCanAmount) != 1) {
 	    	                        message.arg1 = 1;
 	    	                    } else {// 计价金额大于可用余额则不支持
-	    	                        // noSupport does not return from this method. Message 2 is
-	    	                        // still sent below with arg1 left unset.
+	    	                        // noSupport does not return from this method. arg1 stays -1,
+	    	                        // so message 2 is not sent below.
 	    	                        noSupport(null);
 	    	                    }
 	    	                } else {
@@ -249,6 +252,9 @@ public class WelcomeAgent extends BaseAgent {
 	            
 				// arg1 carries the screen choice; arg2 and obj are the same on every path that
 				// reaches here.
+				if (message.arg1 == -1) {
+					return;
+				}
 				message.arg2 = 1;
 				message.obj = mBundle;
 				mHandler.sendMessage(message);
