@@ -181,7 +181,7 @@ public final class ApiRequest {
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("app_version", vCode));
     	params.add(new BasicNameValuePair("source_flag", "3"));
-        return new RequestInfo(ResType.api, "http://www.pelsanex.com/android/0/update/0?app_no=pelsanex").setMethod(ResMethod.get).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, "https://www.pelsanex.com/android/0/update/0?app_no=pelsanex").setMethod(ResMethod.get).setParams(params).setAuthLevel(2);
     }
     /**
      * 修改支付密码*/
