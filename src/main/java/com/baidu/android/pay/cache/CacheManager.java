@@ -191,9 +191,8 @@ public class CacheManager {
                 // -8 is the same code DownloadTask uses when there is no network.
                 CacheException e = new CacheException(-8, 
 		        "network is not available", null);
-                // With a null note this notifies every listener registered for the request through
-                // register(), not the one passed in here.
-                _makeCallBacks(request, null, e);
+                // The failure goes only to the listener passed in here.
+                _makeCallBacks(request, cacheNote, e);
             }
 		}
 	}
@@ -363,19 +362,20 @@ public class CacheManager {
 			throw new IllegalArgumentException();
 		}
 		synchronized(this) {
-			// This drops the whole note set for the request before the loop below, so the loop
-			// finds nothing and every listener of that request is unregistered.
-			_cleanTask(request, interupt);
+			// The request's task and note set are cleaned only once no note is left for it.
 			HashSet<CacheNote> noteList = mCacheNotes.get(request);
 			if (noteList != null && noteList.size() > 0) {
 				Iterator<CacheNote> iter = noteList.iterator();
 				while (iter.hasNext()) {
 					CacheNote note = iter.next();
-					if (note.mNotifyID != notifyID || !note.mCacheListener.equals(listener)) {
+					if (note.mNotifyID != notifyID || !listener.equals(note.mCacheListener)) {
 						continue;
 					}
 					iter.remove();
 				}
+			}
+			if (noteList == null || noteList.isEmpty()) {
+				_cleanTask(request, interupt);
 			}
 		}
 	}
@@ -401,13 +401,15 @@ public class CacheManager {
 					while (iter.hasNext()) {
 						CacheNote note = iter.next();
 						if ((notifyID != REQUEST_ID_IMPOSSIBLE && note.mNotifyID != notifyID)
-								|| !note.mCacheListener.equals(listener)) {
+								|| !listener.equals(note.mCacheListener)) {
 							continue;
 						}
 						iter.remove();
-						// Cleaning removes the request's entire note set; this loop keeps
-						// iterating the detached set.
-						_cleanTask(request, interupt);
+						// The request's task and note set are cleaned only once its last note
+						// is gone.
+						if (noteList.isEmpty()) {
+							_cleanTask(request, interupt);
+						}
 					}
 				}
 			}
@@ -431,9 +433,8 @@ public class CacheManager {
 	 */
 	void makeDownloadTask(CacheNote note) {
 		RequestInfo request = note.mInfo;
-		// Locks on the request object; callers holding different but equal RequestInfo instances
-		// do not exclude each other.
-		synchronized(request) {
+		// Locks on the manager, the same lock under which finished downloads detach the notes.
+		synchronized(this) {
 			HashSet<CacheNote> noteList = mCacheNotes.get(request);
 			if (noteList == null) {
 				noteList = new HashSet<CacheNote>();
