@@ -238,6 +238,8 @@ public class NoBankMode implements Serializable {
         }
 
         public FaceValue getSelectedFaceValue() {
+            if (amount == null)
+                return null;
             for (FaceValue element : amount)
                 if (selectedValue == element.faceValue)
                     return element;
@@ -246,6 +248,9 @@ public class NoBankMode implements Serializable {
 
         public long getMaxFaceValue() {
             long max = 0;
+            if (amount == null) {
+                return max;
+            }
             for (FaceValue item : amount) {
                 if (item.faceValue - item.fee > max) {
                     max = item.faceValue - item.fee;
