@@ -119,7 +119,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
         params.card_number = card_number;
         params.card_pwd = card_pwd;
         params.card_amount = card_amount;
-        doPay(DoPay.PAY_TYPE_PHONE_CARD, totalPrice, orderNo, params, handler);
+        doPay(DoPay.PAY_TYPE_GAME_CARD, totalPrice, orderNo, params, handler);
     }
 
     @Override
