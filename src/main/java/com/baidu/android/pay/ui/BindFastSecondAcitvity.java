@@ -129,7 +129,9 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements
         } else {
             mAgent.mBindInfo = (BindFastInfo) getIntent().getSerializableExtra(
                     "bankinfo");
-            mAgent.mSelectBankInfo = mAgent.mBindInfo.getmBankInfo();
+            if (mAgent.mBindInfo != null) {
+                mAgent.mSelectBankInfo = mAgent.mBindInfo.getmBankInfo();
+            }
         }
 
     }
