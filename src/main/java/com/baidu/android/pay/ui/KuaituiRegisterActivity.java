@@ -170,7 +170,8 @@ public class KuaituiRegisterActivity extends BaseActivity implements
 				// unchecked means masked text.
 				if (null != mSendSMS && mSendSMS.isChecked())
 					etSMSCode
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				else if (null != mSendSMS && !mSendSMS.isChecked()) {
 					etSMSCode
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -229,7 +230,8 @@ public class KuaituiRegisterActivity extends BaseActivity implements
 				if (s.length() > 0) {
 					if (mSendSMS.isChecked()) {
 						etSMSCode
-								.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								.setInputType(InputType.TYPE_CLASS_TEXT
+										| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
 						etSMSCode
 								.setInputType(InputType.TYPE_CLASS_TEXT
@@ -275,7 +277,8 @@ public class KuaituiRegisterActivity extends BaseActivity implements
 				if (isChecked) {
 					if (!TextUtils.isEmpty(etSMSCode.getText().toString()))
 						etSMSCode
-								.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								.setInputType(InputType.TYPE_CLASS_TEXT
+										| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					if (!TextUtils.isEmpty(etSMSCode.getText().toString()))
 						etSMSCode
