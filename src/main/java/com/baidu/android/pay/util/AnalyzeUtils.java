@@ -17,7 +17,7 @@ import java.util.List;
 public final class AnalyzeUtils {
 
     /**
-     * Never assigned in this class, so getPayModes returns null unless set elsewhere.
+     * Holds the pay modes built by the last resolvePayModes call that had pay data.
      */
     private static ArrayList<PayMode> mPayModes;
 
@@ -48,7 +48,8 @@ public final class AnalyzeUtils {
             .setIconResId(Res.drawable(context, "ebpay_pay_mode_credit")).setShowAssis(true);
             fMode.setEnable(true);
             List<BondCard> cards = new ArrayList<BondCard>();
-            // Throws NullPointerException if bind_card_arr is null while easypay is present.
+            // A null bind_card_arr leaves the list empty.
+            if (pay.easypay.bind_card_arr != null)
             for(BondCard temp : pay.easypay.bind_card_arr)
             	cards.add(temp);
             int num = 0;
@@ -97,6 +98,7 @@ public final class AnalyzeUtils {
                                     && pay.nobanksms.display != null ? pay.nobanksms.display.length
                                     : 0)));
         }
+        mPayModes = payModes;
         return payModes;
     }
 }

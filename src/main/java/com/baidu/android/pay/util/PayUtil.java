@@ -494,7 +494,8 @@ public class PayUtil {
     }
 
     private boolean hasBindCredit(Content content) {
-        if (content != null && content.pay != null && content.pay.easypay != null) {
+        if (content != null && content.pay != null && content.pay.easypay != null
+                && content.pay.easypay.bind_card_arr != null) {
             for (BondCard bondcard : content.pay.easypay.bind_card_arr) {
                 if (bondcard.card_type == 1) {
                     return true;
@@ -505,7 +506,8 @@ public class PayUtil {
     }
 
     private boolean hasBindDebit(Content content) {
-        if (content != null && content.pay != null && content.pay.easypay != null) {
+        if (content != null && content.pay != null && content.pay.easypay != null
+                && content.pay.easypay.bind_card_arr != null) {
             for (BondCard bondcard : content.pay.easypay.bind_card_arr) {
                 if (bondcard.card_type == 2) {
                     return true;
