@@ -183,9 +183,10 @@ public final class JsonUtil {
                     } else if (float.class.isAssignableFrom(clazz)
                             || double.class.isAssignableFrom(clazz)) {
                         try {
-                            // Both float and double read through getDouble; setting a Double into
-                            // a float field fails inside setField and is silently ignored.
-                            o = jo.getDouble(name);
+                            // Both float and double read through getDouble; a float field gets
+                            // the value narrowed to Float.
+                            o = float.class.isAssignableFrom(clazz) ? (Object) (float) jo.getDouble(name)
+                                    : jo.getDouble(name);
                         } catch (JSONException e) {
                             if (DEBUG) {
                                 e.printStackTrace();
@@ -210,7 +211,7 @@ public final class JsonUtil {
                     // the field class's generic superclass; a raw List field has none, so it stays
                     // null.
                     o= decodeArray(jo.optJSONArray(name), clazz);
-                } else if (TypeCheck.isBeanType(clazz)) {
+                } else if (TypeCheck.isBeanType(clazz) || TypeCheck.isMapType(clazz)) {
                     JSONObject j = jo.optJSONObject(name);
                     o = decodeObject(j, clazz);
                 } else {
@@ -275,7 +276,8 @@ public final class JsonUtil {
             @SuppressWarnings("unchecked")
             T[] array = (T[]) Array.newInstance(clazz, len);
             // Each element is read as a nested array when the component is itself an array or
-            // collection, otherwise as an object.
+            // collection, as a plain value when it is a string, number or boolean, otherwise as
+            // an object.
             boolean itemIsJSONArray = false;
             itemIsJSONArray = TypeCheck.isArrayType(clazz)
                     || TypeCheck.isCollectionType(clazz);
@@ -345,8 +347,20 @@ public final class JsonUtil {
             if (isJSONArray) {
                 JSONArray itemJa = ja.getJSONArray(index);
                 o = decodeArray(itemJa, clazz);
+            } else if (String.class.equals(clazz)) {
+                o = ja.getString(index);
+            } else if (Integer.class.equals(clazz)) {
+                o = ja.getInt(index);
+            } else if (Long.class.equals(clazz)) {
+                o = ja.getLong(index);
+            } else if (Double.class.equals(clazz)) {
+                o = ja.getDouble(index);
+            } else if (Float.class.equals(clazz)) {
+                o = (float) ja.getDouble(index);
+            } else if (TypeCheck.isSimpleType(clazz)) {
+                o = ja.get(index);
             } else {
-                // Elements must be JSON objects, so arrays of plain numbers or strings throw here.
+                // Other elements must be JSON objects.
                 JSONObject itemJo = ja.getJSONObject(index);
                 o = decodeObject(itemJo, clazz);
             }
