@@ -57,6 +57,10 @@ public class PayUtil {
      * CashdeskHandler.handleMessage whatever the result.
      */
     private boolean isChecking = false;
+    /**
+     * Pay type of the request that last set isChecking.
+     */
+    private int mCheckingType;
     private Context mContext;
     private boolean isLand = false;
     /**
@@ -168,12 +172,13 @@ public class PayUtil {
             } catch (Exception e) {
 
             }
-            // With no usable cache, a second call while a request is in flight returns null and
-            // relies on the pending response to notify its listener.
-            if (isChecking) {
+            // With no usable cache, a second call while a request for the same pay type is in
+            // flight returns null and relies on the pending response to notify its listener.
+            if (isChecking && mCheckingType == payType) {
                 return null;
             }
             isChecking = true;
+            mCheckingType = payType;
             CashdeskReq req = new CashdeskReq(context);
             // The empty etag asks for a full response, since there is no cached version to compare
             // against.
@@ -211,6 +216,7 @@ public class PayUtil {
                 }
             }
             isChecking = true;
+            mCheckingType = payType;
             CashdeskReq req = new CashdeskReq(context);
             req.request(limitId, payType, etag, mBackHand);
         } catch (Exception e) {
