@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -102,7 +104,10 @@ public class DuokuDialog extends Dialog {
         mJsBridge.showSource(null);
 
         // The name must match window.local_obj in the script injected by onPageFinished.
-        mWebView.addJavascriptInterface(mJsBridge, "local_obj");
+        // The bridge is exposed only where the platform limits page script to annotated methods.
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(mJsBridge, "local_obj");
+        }
         mWebView.setWebViewClient(new AuthWebViewClient());
         mWebView.loadUrl(mUrl);
         mWebView.setLayoutParams(FILL);
@@ -178,6 +183,7 @@ public class DuokuDialog extends Dialog {
             this.handler = handler;
         }
 
+        @JavascriptInterface
         public void showSource(final String html) {
             if (html != null) {
                 handler.post(new Runnable() {
@@ -306,8 +312,12 @@ public class DuokuDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // A load error closes the dialog without calling the listener.
+            // A load error closes the dialog and reports onFail.
+            if (mSpinner != null) {
+                mSpinner.dismiss();
+            }
             dismiss();
+            mListener.onFail();
         }
 
         @Override
