@@ -101,7 +101,8 @@ public class SafeKeyboard {
             // Hides the system input method so that only this keyboard takes input.
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
-        int inputtype = editText.getInputType();
+        int inputtype = null != editText ? editText.getInputType()
+                : InputType.TYPE_CLASS_TEXT;
         // Every show starts unshifted, and on the plain symbols page.
         mCapsLock = false;
         commonSymbol = true;
@@ -121,8 +122,10 @@ public class SafeKeyboard {
             default:
                 updateQwertyKeyboard();
         }
-        mCurKeyboard.setImeOptions(mSafeKeyBoardListenter.getUiActivity()
-                .getResources(), editText.getImeOptions());
+        if (null != editText) {
+            mCurKeyboard.setImeOptions(mSafeKeyBoardListenter.getUiActivity()
+                    .getResources(), editText.getImeOptions());
+        }
         // The keyboard appears 200 ms later on the UI handler. A hideCustomKeyboard call made
         // within that window is undone when this runs.
         mSafeKeyBoardListenter.getUiHandler().postDelayed(new Runnable() {
