@@ -57,6 +57,9 @@ public class WheelView extends View {
 
     public void setAdapter(ArrayWheelAdapter<?> adapter) {
         mAdapter = adapter;
+        if (mAdapter != null && mAdapter.getItemsCount() > 0 && mCurrentItem >= mAdapter.getItemsCount()) {
+            setCurrentItem(mAdapter.getItemsCount() - 1);
+        }
         requestLayout();
         invalidate();
     }
