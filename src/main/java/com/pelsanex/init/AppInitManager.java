@@ -247,7 +247,7 @@ public class AppInitManager {
 								Logger.o("", "", "获取下载地址为空！");
 							}
 							afficheInfo = resp.AfficheInfo;
-						} else if (response.getRetCode() != 15) {
+						} else if (response != null && response.getRetCode() != 15) {
 							Logger.o("", "",
 									"获取init信息失败:" + response.ErrorMsg);
 							Toast.makeText(context, "未获取到初始化信息！",
