@@ -123,6 +123,10 @@ public class SDKApi {
 			return;
 		}
 		
+		if (m_IPayManager == null) {
+			SDKApi.e2cp("loginUI m_IPayManager 未初始化");
+			return;
+		}
 		isHandleOK = false;
 		m_IPayManager.loginUIEx(activity, app_key, partner_key, timeStamp,
 				new ILoginCallbackEx() {
