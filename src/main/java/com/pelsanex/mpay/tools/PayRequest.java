@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pelsanex.mpay.ifmgr.SDKApi;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +69,9 @@ public class PayRequest {
             SDKApi.e2cp("签名值为空，请检查!!", "");
         } else {
             String signIn = vasKey + resultInfo + vasKey;
-            String sign = MD5(signIn);
+            // The result is signed over its UTF-8 bytes, and MD5 takes one byte per char.
+            String sign = MD5(new String(signIn.getBytes(Charset.forName("UTF-8")),
+                    Charset.forName("ISO-8859-1")));
             isLegalSign = sign.equalsIgnoreCase(signValue);
         }
 

@@ -32,7 +32,11 @@ public class PayTest {
 
     /** The game's pay call for ware 1 (or ware 2, a buy-out), signed with the app's key. */
     private void pay(Activity game, int ware, boolean withPrice) {
-        mOrder = "order" + System.nanoTime();
+        pay(game, ware, withPrice, "order");
+    }
+
+    private void pay(Activity game, int ware, boolean withPrice, String orderPrefix) {
+        mOrder = orderPrefix + System.nanoTime();
         PayRequest request = new PayRequest();
         request.addParam("appid", "10001");
         request.addParam("waresid", ware);
@@ -142,5 +146,15 @@ public class PayTest {
         assertTrue(Host.texts().toString(), Host.texts().contains("您已经买断该业务，本次消费无需再支付！"));
         Host.tap("确定");
         assertEquals(Arrays.asList("1001|10001&2&" + mOrder + "|true"), mResults);
+    }
+
+    @Test
+    public void aPaidOrderWithAChineseOrderNumberGives1001WithALegalSign() {
+        Activity game = Host.startGame();
+        Gateway.setBalance(2000);
+        pay(game, 1, true, "订单");
+        signInAndOpenHub();
+        Host.tap("应用豆");
+        assertEquals(Arrays.asList("1001|10001&1&" + mOrder + "|true"), mResults);
     }
 }
