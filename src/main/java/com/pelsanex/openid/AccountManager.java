@@ -215,21 +215,21 @@ public class AccountManager {
                         String activetoken = values
                                 .getString("activetoken");
 
-                        // 存储uname,uid到本地文件中
-                        baiduClient.init(act);
-                        baiduClient.accessTokenManager.storeToken(values, uname,
-                                Long.parseLong(uid), act);
-
                         if (TextUtils.isEmpty(uname)
                                 || TextUtils.isEmpty(activetoken)
                                 || TextUtils.isEmpty(accesstoken)
-                                || TextUtils.isEmpty(accesstoken)) {
+                                || TextUtils.isEmpty(uid)) {
                             Logger.e("本地鉴权成功  读取本地鉴权文件失败");
                             callback.onCallBack(
                                     2183, "", -1, "");
 
                             return;
                         }
+
+                        // 存储uname,uid到本地文件中
+                        baiduClient.init(act);
+                        baiduClient.accessTokenManager.storeToken(values, uname,
+                                Long.parseLong(uid), act);
 
                         MyApplication.getInstance().mAccessToken = accesstoken;
                         Logger.e("本地鉴权成功 uname:" + uname);
