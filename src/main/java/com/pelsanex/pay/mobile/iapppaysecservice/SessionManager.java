@@ -187,7 +187,7 @@ public class SessionManager {
 								int ifMust = bresponse.getIfMust();
 								if (ifMust==0 && isServicePackage){//非强制
 									//do nothing
-								}else if (ifMust==1&&!isServicePackage){
+								}else {
 									if (null!=listener && null!=bresponse){
 										listener.onResponse(bresponse);
 									}
@@ -279,7 +279,7 @@ public class SessionManager {
 
 					@Override
 					public void onResponse(BaseResponse response) {
-						System.out.println("config = " + response.toString());
+						System.out.println("config = " + response);
 						if (response == null || response.getRetCode() != 0) {
 							String retcode = "error";
 							if (response != null) {
