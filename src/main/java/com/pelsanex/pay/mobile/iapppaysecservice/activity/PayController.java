@@ -150,6 +150,7 @@ public class PayController {
         if (param == null) {
             showPayFailed();
             Logger.trace("PayActivity", "onCreate()", "intent is null");
+            return;
         } else {
             MyApplication.getInstance().WaresId = param.get("appid");
             try {
