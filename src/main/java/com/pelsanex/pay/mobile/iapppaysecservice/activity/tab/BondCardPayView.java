@@ -171,7 +171,7 @@ public class BondCardPayView extends TabBase implements View.OnClickListener {
 				bondCards = new LinkedList<BondCard>(list);
 			// Without a card list there is nothing to pay with, so the view reports event 1205 and
 			// returns to the cashier hub; callers must skip card views when this returns false.
-			if (bondCards == null) {
+			if (bondCards == null || (mPayType != 1 && bondCards.isEmpty())) {
 				EventReporter.getInstance(hostActivity).addEventId(1205);
 				closeCashdesk();
 				return false;
