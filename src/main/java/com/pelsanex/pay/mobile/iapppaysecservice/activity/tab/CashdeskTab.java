@@ -340,9 +340,9 @@ public class CashdeskTab extends TabBase {
 		@Override
 		public void onChangeSucceed(int orderType,
 				CashdeskResponse.Content dpc) {
-			// Builds the root view only on the first response; later responses only replace the
-			// content.
-			if (cashdeskContent == null) {
+			// Builds the root view on the first response unless show() already built it; later
+			// responses only replace the content.
+			if (cashdeskContent == null && currentPage == null) {
 				showPayView();
 			}
 			cashdeskContent = dpc;
@@ -354,7 +354,7 @@ public class CashdeskTab extends TabBase {
 			// On failure the listed account types are dropped before the view is first built, so
 			// they never show.
 			removeUnsupportedTypes(paytypeList);
-			if (cashdeskContent == null) {
+			if (cashdeskContent == null && currentPage == null) {
 				showPayView();
 			}
 			closeDialog();
