@@ -74,13 +74,6 @@ public class HttpConnector {
 			}
 			System.out.println("\n========================");
 			System.out.println("url = " + url);
-			System.out.println("post string = " + postString);
-			if (requestProperty != null) {
-				System.out.println("post header = "
-						+ requestProperty.toString());
-			}
-
-			System.out.println("net string = " + resString);
 
 			BaseResponse baseResponse = new BaseResponse();
 			baseResponse.parseJson(resString);
@@ -102,6 +95,7 @@ public class HttpConnector {
 			response = new HttpPackage(headProperty, resString);
 
 		} catch (Exception ex) {
+			response = null;
 			try {
 				if (connection != null) connection.disconnect(); // 关闭链接
 			} catch (Exception e) {
