@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -92,5 +93,16 @@ public class OutsidePayTest {
         Host.settle();
         assertFalse(page.isShowing());
         assertTrue(Host.texts().toString(), gameShows("支付结果: 1001\n签名有效"));
+    }
+
+    @Test
+    public void aVolumeKeyOnTheAlipayPageNeitherCancelsNorClosesIt() {
+        openHub();
+        Host.tap("支付宝");
+        Dialog page = ShadowDialog.getLatestDialog();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Host.settle();
+        assertTrue(page.isShowing());
+        assertFalse(PayOrderHelper.lastPayTransId.equals(PayResultQuerier.unfinishedPayTransId));
     }
 }

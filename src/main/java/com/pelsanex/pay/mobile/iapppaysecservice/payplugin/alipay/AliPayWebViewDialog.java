@@ -147,7 +147,7 @@ public class AliPayWebViewDialog extends Dialog {
       m_WebView.goBack();
       res = true;
     } else {
-      if (paycallback != null) {
+      if (paycallback != null && keyCode == KeyEvent.KEYCODE_BACK) {
         paycallback.onPayCancel();
       }
       res = super.onKeyDown(keyCode, event);
