@@ -44,6 +44,7 @@ public abstract class PayHandler extends Handler implements
                       AlipayOrderDetail productDetail, boolean isCharge, int price,
                       String transID, String feeId) {
 		this.activity = activity;
+		this.orderNo = transID;
 		this.feeId = feeId;
 	}
 
@@ -57,9 +58,9 @@ public abstract class PayHandler extends Handler implements
 	public static String convertToGbk(String t) {
 		String str = "";
 		try {
-			String temp = new String(t.getBytes("UTF-8"));
-			String t_utf8 = new String(temp.getBytes(), "UTF-8");
-			str = new String(t_utf8.getBytes("GBK"));
+			String temp = new String(t.getBytes("UTF-8"), "UTF-8");
+			String t_utf8 = new String(temp.getBytes("UTF-8"), "UTF-8");
+			str = new String(t_utf8.getBytes("GBK"), "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
