@@ -69,6 +69,18 @@ public class HubMoreTest {
     }
 
     @Test
+    public void tappingTheRetryTextAfterAFailedLoadListsTheCards() {
+        openHub();
+        Host.tap("更多");
+        WalletServer.stop();
+        Host.tap("银行卡管理");
+        WalletServer.start();
+        Host.tap("获取失败，点击重试");
+        List<String> texts = Host.texts();
+        assertTrue(texts.toString(), texts.contains(CMB) && texts.contains(ICBC));
+    }
+
+    @Test
     public void theHelpPhoneDialsTheServiceNumberAndHelpCentreLoadsTheHelpPage() {
         Activity hub = openHub();
         String service = MyApplication.getInstance().mServiceInfo;

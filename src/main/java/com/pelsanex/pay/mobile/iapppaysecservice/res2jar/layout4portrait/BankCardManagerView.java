@@ -479,7 +479,7 @@ public class BankCardManagerView extends RelativeLayout {
 				cardList.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				emptyText.setText(Res.string(tab.hostActivity, "aipay_re_get"));
-				emptyText.setClickable(true);
+				emptyText.setClickable(false);
 				// A tap on the empty view starts a new fetch. No loading dialog is shown for this
 				// retry.
 				emptyView.setOnClickListener(new OnClickListener() {
