@@ -95,9 +95,13 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
         cardPwdInput = (EditText)findViewById(Res.id(context, "pay_pass"));
         submitButton = (Button)findViewById(Res.id(context, "btn_submit"));
         titleBar = (TitleViewBar)findViewById(Res.id(getContext(), "v_title_bar"));
-        // This assumes initData produced at least one operator. With no stored game cards,
-        // operatorNames is empty and get(0) throws.
-        operatorText.setText(operatorNames.get(0));
+        // The first operator is shown only when initData produced one. With no stored game cards,
+        // operatorNames is empty and submit stays disabled.
+        if (!operatorNames.isEmpty()) {
+            operatorText.setText(operatorNames.get(0));
+        } else {
+            submitButton.setEnabled(false);
+        }
         if(!isCharge){
             predictLayout.setVisibility(GONE);
         }
@@ -105,11 +109,15 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
         // 充值卡键盘和游戏键盘不同
         if (2 == payAccountType) { // 话费充值卡充值
 
-            // This also assumes at least one face value survived the price filter in initData. If
-            // none did, get(0) throws.
-            faceValueText.setText(faceValues.get(0));
-            showBalanceText(faceValues.get(0));
-            updatePredictValue(faceValues.get(0));
+            // If no face value survived the price filter in initData, the invalid-face-value
+            // text is shown instead.
+            if (faceValues.isEmpty()) {
+                faceValueText.setText(Res.getString(tab.hostActivity, "ebpay_invalid_face_value"));
+            } else {
+                faceValueText.setText(faceValues.get(0));
+                showBalanceText(faceValues.get(0));
+                updatePredictValue(faceValues.get(0));
+            }
         } else {
             faceValueLayout.setVisibility(GONE);
             gameCardLayout.setVisibility(VISIBLE);
@@ -272,9 +280,14 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                 return;
             }
             cardType = cardTypeKeys.get(selectedOperatorIndex);
-            cardValue = Integer.parseInt(value);
-            // Only whole yuan values from 1 to 99999 are accepted. Integer.parseInt above throws
-            // on input that is not an integer, such as "1.5".
+            try {
+                cardValue = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                showToast(Res.getString(getContext(), "aipay_value_invalid"));
+                return;
+            }
+            // Only whole yuan values from 1 to 99999 are accepted. Input that is not an integer,
+            // such as "1.5", is rejected above.
             if(cardValue <= 0 || cardValue > (99999)) {
                 showToast(Res.getString(getContext(), "aipay_value_invalid"));
                 return;
@@ -521,9 +534,12 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             if (isCharge) { // 买单才有
                 if (!TextUtils.isEmpty(s.toString())) {
                     // The input is in yuan and updatePredictValue expects fen, so "50" becomes
-                    // "5000". Text that is not a number, such as a lone ".", makes the BigDecimal
-                    // constructor throw.
-                    updatePredictValue(new BigDecimal(s.toString()).multiply(new BigDecimal(100)).toString());// 传入的是分
+                    // "5000". Text that is not a number, such as a lone ".", hides the prediction.
+                    try {
+                        updatePredictValue(new BigDecimal(s.toString()).multiply(new BigDecimal(100)).toString());// 传入的是分
+                    } catch (NumberFormatException e) {
+                        updatePredictValue("");
+                    }
                 } else {
                     updatePredictValue("");
 
