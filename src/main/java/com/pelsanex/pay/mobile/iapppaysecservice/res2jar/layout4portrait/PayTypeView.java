@@ -53,7 +53,7 @@ public class PayTypeView extends LinearLayout {
 		itemViews = new ArrayList<View>();
 		
 		// Every payAccount that can arrive in setPayTypeList needs an entry here. The icon lookup
-		// unboxes the result, so a missing key throws NullPointerException.
+		// skips a missing key, so that pay type shows no icon.
 		drawableByPayAccount = new HashMap<Integer, Integer>();
 		drawableByPayAccount.put(TENCENT_PAY_ACCOUNT, Res.drawable(getContext(), "tencent_cft_nor"));
 		drawableByPayAccount.put(1, Res.drawable(getContext(), "aipay_zfb_nor"));
@@ -236,8 +236,10 @@ public class PayTypeView extends LinearLayout {
 			}
 
 			tvPayTypeName.setText(payType.getPayAccountDesc());
-			imgPayIcon.setBackgroundResource(drawableByPayAccount
-					.get(payType.getPayAccount()));
+			Integer payIcon = drawableByPayAccount.get(payType.getPayAccount());
+			if (payIcon != null) {
+				imgPayIcon.setBackgroundResource(payIcon);
+			}
 			// The tag carries the pay type to the click listener. Filler cells have no tag, so
 			// their clicks pass a null payType.
 			item.setTag(payType);
