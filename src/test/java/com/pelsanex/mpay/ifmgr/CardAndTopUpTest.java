@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.belmeza.pigotd.Host;
 import com.pelsanex.mpay.tools.PayRequest;
@@ -18,6 +20,7 @@ import com.pelsanex.stub.server.Gateway;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +142,17 @@ public class CardAndTopUpTest {
         }
         assertEquals(Arrays.asList(450, 180), fees);
         assertNotEquals(firstSms, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void submittingAnSmsTopUpOnASimOfNoListedOperatorPlacesNoOrder() {
+        payFromTheHub(1);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260123456789");
+        Host.tap("img_v_charge");
+        Host.tap("短信充值");
+        Host.tap("确认提交");
+        assertEquals(0, requests(547).size());
     }
 
     @Test

@@ -160,7 +160,8 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 
 		initData();
 		// initValueViews only sees values that are already loaded. When initData has to fetch the
-		// cash desk asynchronously, displayValues is still null here and the list stays empty.
+		// cash desk asynchronously, displayValues is still null here and the list is built again
+		// once the fetch succeeds.
 		initValueViews();
 	}
 
@@ -195,6 +196,7 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
                             }
 
 					        loadNoBankMode(dpc.pay.nobanksms);
+					        initValueViews();
 
 			            }
 
@@ -340,6 +342,9 @@ public class SmsPayView extends LinearLayout implements View.OnClickListener {
 
 	private void requestOrder() {
 		LogUtil.d("order. ");
+		if (faceValues == null || faceValues.length == 0) {
+			return;
+		}
 		showLoading();
 		// The order id is kept after a successful order, so a second tap on submit for the same value
 		// reuses it and goes straight to doPay instead of placing a new order. A failed order, or
