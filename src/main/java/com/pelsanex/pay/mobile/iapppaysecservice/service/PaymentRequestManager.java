@@ -283,7 +283,8 @@ public class PaymentRequestManager {
 				param.response = new BaseResponse() {
 				};
 				param.response.setRetCode(-2);
-				param.listener.onResponse(param.response);
+				if (param.listener != null)
+					param.listener.onResponse(param.response);
 			} else {
 				if (param != null && param.listener != null)
 					param.listener.onPreExecute();
@@ -316,7 +317,7 @@ public class PaymentRequestManager {
 				Logger.log("YeepayManager", "doInBackground()", "request CommandID = " + param.request.CommandID
 								+ "  and this is response CommandID = " + param.response.getCommandID());
 				// 打印requie包
-				Logger.e("req=" + jsonPkg);
+				Logger.e("req length=" + (jsonPkg == null ? 0 : jsonPkg.length()));
 
 				try {
 					Hashtable<String, String> reqProperty = new Hashtable<String, String>();

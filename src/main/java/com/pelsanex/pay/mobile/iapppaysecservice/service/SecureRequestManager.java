@@ -67,7 +67,8 @@ public class SecureRequestManager {
                 param.response = new BaseResponse() {
                 };
                 param.response.setRetCode(-2);
-                param.listener.onResponse(param.response);
+                if (param.listener != null)
+                    param.listener.onResponse(param.response);
             } else {
                 if (param != null && param.listener != null)
                     param.listener.onPreExecute();
