@@ -38,8 +38,8 @@ public class ConfirmDialogBuilder {
 	public ConfirmDialogBuilder withSureButton(String sureString,
 			final DialogClickListener listener) {
 		listener.setDialog(dialog);
-		// Puts sureString into the message text, not onto the button label.
-		dialog.setText(sureString);
+		// Puts sureString onto the button label.
+		dialog.setBtn1Text(sureString);
 		dialog.setBtn1OnClickListener(listener);
 		return this;
 	}
