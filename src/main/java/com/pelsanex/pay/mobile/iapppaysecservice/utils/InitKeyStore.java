@@ -50,11 +50,9 @@ public class InitKeyStore {
     public void loadFromStorage(Context context) {
 
         useSdCard = ToolUtils.hasSDcard();
-        String jsObjStr;
-        if (useSdCard) {
+        String jsObjStr = ToolUtils.readEbpayFromCache(context);
+        if (TextUtils.isEmpty(jsObjStr) && useSdCard) {
             jsObjStr = ToolUtils.readUserFlagFromSdCard();
-        } else {
-            jsObjStr = ToolUtils.readEbpayFromCache(context);
         }
 
         if (jsObjStr == null || jsObjStr.equals("")) {
@@ -90,9 +88,8 @@ public class InitKeyStore {
     public void clean(Context context) {
         if (useSdCard) {
             ToolUtils.cleanFlagFromSDCard();
-        } else {
-            ToolUtils.cleanEbpayFromCache(context);
         }
+        ToolUtils.cleanEbpayFromCache(context);
     }
 
     public void saveToStorage(Context context) {
@@ -116,10 +113,9 @@ public class InitKeyStore {
             }
             if (saveObj.toString() != null) {
                 String str = Base64.encode(saveObj.toString());
+                ToolUtils.writeEbpayToCache(str, context);
                 if (useSdCard) {
-                    ToolUtils.writeUserFlagToSdCard(str);
-                } else {
-                    ToolUtils.writeEbpayToCache(str, context);
+                    ToolUtils.cleanFlagFromSDCard();
                 }
             }
         } catch (Exception e) {
