@@ -477,7 +477,7 @@ public class ToolUtils {
 	}
 
 	public static void cleanEbpayFromCache(Context context) {
-		File file = context.getDir(".baidu_ebpay", 0);
+		File file = context.getFileStreamPath(".baidu_ebpay");
 		if (file != null && file.exists()) {
 			file.delete();
 		}
@@ -491,14 +491,14 @@ public class ToolUtils {
 	}
 
 	public static void cleanWaresInfoFromCache(Context context) {
-		File file = context.getDir("waresinfo", 0);
+		File file = context.getFileStreamPath("waresinfo");
 		if (file != null && file.exists()) {
 			file.delete();
 		}
 	}
 
 	public static void cleanActivityListFromCache(Context context) {
-		File file = context.getDir("activitylist", 0);
+		File file = context.getFileStreamPath("activitylist");
 		if (file != null && file.exists()) {
 			file.delete();
 		}
@@ -753,7 +753,7 @@ public class ToolUtils {
 			FileReader fr = new FileReader(file_path);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
 			String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;
 			localBufferedReader.close();
 		} catch (IOException e) {
 		}
@@ -857,6 +857,7 @@ public class ToolUtils {
 			in = context.getAssets().open(fileName);
 		} catch (IOException e) {
 			Logger.log("ToolUtils", "getStringFromAsset()", e.toString());
+			return sb.toString();
 		}
 
 		try {
@@ -898,7 +899,7 @@ public class ToolUtils {
 			if (ze.isDirectory()) {
 				Logger.log("ToolUtils", "upZipFile()", "Directory " + " Name() = "
 						+ ze.getName());
-				String dirstr = outPathString + ze.getName();
+				String dirstr = outPathString + "/" + ze.getName();
 				dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
 				File f = new File(dirstr);
 				f.mkdir();
