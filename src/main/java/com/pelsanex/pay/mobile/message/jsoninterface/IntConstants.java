@@ -35,7 +35,7 @@ public interface IntConstants {
 	int REQ_0223 = 0x0223;
 	int RSP_0223 = 0x8223;
 	int REQ_0401 = 0x0401;
-	int RSP_0401 = 0x8402;
+	int RSP_0401 = 0x8401;
 	int REQ_0402 = 0x0402;
 	int RSP_0402 = 0x8402;
 	int REQ_0403 = 0x0403;
