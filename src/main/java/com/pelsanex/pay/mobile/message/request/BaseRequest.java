@@ -4,6 +4,8 @@ import com.pelsanex.pay.mobile.message.jsoninterface.IntConstants;
 import com.pelsanex.pay.mobile.message.jsoninterface.JsonObjectProvider;
 import com.pelsanex.pay.mobile.message.jsoninterface.JsonStringable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -38,7 +40,7 @@ public abstract class BaseRequest implements IntConstants, JsonObjectProvider,
     /** 错误的消息描述 */
     public String ErrorMsg = "";
     /** 用于组装消息的Json对象 */
-    protected JSONObject mJsonObject = new JSONObject();
+    protected transient JSONObject mJsonObject = new JSONObject();
     /** 本次消息发起点的节点类型 0代表用户界面, 1代表业务 */
     public static final int NODE_TYPE_UI = 0;
     public static final int NODE_TYPE_SERVICE = 1;
@@ -61,6 +63,13 @@ public abstract class BaseRequest implements IntConstants, JsonObjectProvider,
         this.NodeType = nodeType;
         this.NodeID = nodeID;
         this.TokenID = tokenID;
+    }
+    
+    private void readObject(ObjectInputStream in) throws IOException,
+            ClassNotFoundException
+    {
+        in.defaultReadObject();
+        mJsonObject = new JSONObject();
     }
     
     public void setTokenId(String tokenID)
