@@ -333,9 +333,8 @@ public class DeviceInfo {
     }
 
     public static void cleanFileFromCache(String cacheFileName, Context context) {
-        // getDir addresses a directory under the app's data folder, which is a different location
-        // from the openFileOutput file of the same name.
-        File file = context.getDir(cacheFileName, Context.MODE_PRIVATE);
+        // getFileStreamPath addresses the same app-internal file that openFileOutput writes.
+        File file = context.getFileStreamPath(cacheFileName);
         if (file.exists()) {
             file.delete();
         }
@@ -362,9 +361,8 @@ public class DeviceInfo {
     }
 
     public static void cleanDefaultCacheDir(Context context) {
-        File file = context.getDir(".baidu_ebpay", Context.MODE_PRIVATE);
+        File file = context.getFileStreamPath(".baidu_ebpay");
         if (file != null && file.exists()) {
-            // File.delete removes a directory only when it is empty.
             file.delete();
         }
     }
@@ -563,7 +561,7 @@ public class DeviceInfo {
             // field is taken as kB. That value is multiplied by 1024 to get bytes; the return then
             // divides by 1024 twice to give MB. For example, "MemTotal: 2048000 kB" becomes 2000
             // MB.
-            initialMemory = Integer.valueOf(localBufferedReader.readLine()
+            initialMemory = Long.valueOf(localBufferedReader.readLine()
                     .split("\\s+")[1]) * 1024;
             localBufferedReader.close();
 
