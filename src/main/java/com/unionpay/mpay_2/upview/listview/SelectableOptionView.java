@@ -89,8 +89,9 @@ public final class SelectableOptionView extends LinearLayout implements OnItemAc
             }
             listView.rebuild();
         } else {
-            // -1 marks an empty list; the list rows are not rebuilt in this case.
+            // -1 marks an empty list; the list rows are rebuilt so none remain.
             model.selectedIndex = -1;
+            listView.rebuild();
         }
     }
 
