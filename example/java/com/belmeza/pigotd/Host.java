@@ -1,5 +1,5 @@
 /*
- * The host's part, shared by the example runner and the job tests: Robolectric stands in for the
+ * The host's part, shared by the example runner and the tests: Robolectric stands in for the
  * Android device that runs the game. startGame() starts the stand-in servers (StubServers) with
  * their state reset and launches GameActivity; tap() and type() do what a player's finger does in
  * the top window (dialogs included), first scrolling what they reach into sight as a swipe would;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: the game's start initialises the SDK against the entry and open-game stand-ins. */
+/** The game's start initialises the SDK against the entry and open-game stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInitTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: device, software, app-use, transaction and event reports reach the statistics stand-in. */
+/** Device, software, app-use, transaction and event reports reach the statistics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the example game's wallet payment through EbpayPayer, paid from the balance. */
+/** The example game's wallet payment through EbpayPayer, paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class EbpayPayerTest {
 

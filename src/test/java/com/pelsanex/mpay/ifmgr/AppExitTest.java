@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the game's exit sends the end report and closes an open hub. */
+/** The game's exit sends the end report and closes an open hub. */
 @RunWith(RobolectricTestRunner.class)
 public class AppExitTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 10: paying with a prepaid card from the hub, and topping up the balance. */
+/** Paying with a prepaid card from the hub, and topping up the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class CardAndTopUpTest {
 

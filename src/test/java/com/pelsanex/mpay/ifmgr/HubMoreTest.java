@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 11 and 12: the hub's bank-card manager and its help (help page, help phone). */
+/** The hub's bank-card manager and its help (help page, help phone). */
 @RunWith(RobolectricTestRunner.class)
 public class HubMoreTest {
 

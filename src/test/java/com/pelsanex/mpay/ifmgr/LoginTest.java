@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the game's login (SDKApi.loginUIEx) through the OAuth sign-in and the welcome dialog. */
+/** The game's login (SDKApi.loginUIEx) through the OAuth sign-in and the welcome dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: paying through the outside payment apps from the hub: UnionPay, Alipay and Tenpay. */
+/** Paying through the outside payment apps from the hub: UnionPay, Alipay and Tenpay. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsidePayTest {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 and 5: a payment from SDKApi.startPay through the cashier hub, and paying from the balance. */
+/** A payment from SDKApi.startPay through the cashier hub, and paying from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the game's user centre (SDKApi.userCenter): token check, logout, closing. */
+/** The game's user centre (SDKApi.userCenter): token check, logout, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the merchant helper builds the signed paramUrl and checks a result signature. */
+/** The merchant helper builds the signed paramUrl and checks a result signature. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRequestTest {
 

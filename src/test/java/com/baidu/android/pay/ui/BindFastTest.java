@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: a new card on the wallet button's screens (BindFastFirstAcitvity, BindFastSecondAcitvity).
+ * A new card on the wallet button's screens (BindFastFirstAcitvity, BindFastSecondAcitvity).
  * Its own class: the wallet's sign-in of an earlier test in the same JVM changes the chooser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the credit-card binding screen's supported banks, from the wallet server. */
+/** The credit-card binding screen's supported banks, from the wallet server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportedCreditsTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: the welcome dialog's "switch user" opens the wallet's login screens, and the account
+ * The welcome dialog's "switch user" opens the wallet's login screens, and the account
  * signed in there reaches the game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: paying with a wallet bank card from the cashier hub (pay type 18, a credit card). */
+/** Paying with a wallet bank card from the cashier hub (pay type 18, a credit card). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardPayTest {
 

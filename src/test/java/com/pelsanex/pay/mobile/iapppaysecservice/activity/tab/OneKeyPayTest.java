@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the one-key page (BondCardPayView) that a payment starts with. */
+/** The one-key page (BondCardPayView) that a payment starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyPayTest {
 
