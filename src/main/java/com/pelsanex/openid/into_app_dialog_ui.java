@@ -61,7 +61,7 @@ public class into_app_dialog_ui {
 
         LinearLayout root = new LinearLayout(activity);
         FrameLayout.LayoutParams flp1;
-        if (!Constants2.isDebug) {
+        if (!Constants2.isLandscape) {
             flp1 = new FrameLayout.LayoutParams(ww1, LayoutParams.WRAP_CONTENT);
         } else {
             flp1 = new FrameLayout.LayoutParams(ww2, LayoutParams.WRAP_CONTENT);

@@ -41,12 +41,12 @@ public class PayProxy implements IPayManager {
 
 	/**
 	 * 初始化：记下应用 id，开始应用检查（服务信息、多酷、1025、ACID、升级、公告），上报应用启动。
-	 * type 是界面方向（SDKApi.LANDSCAPE / PORTRAIT），横屏时收银台用横屏布局（Constants2.isDebug）。
+	 * type 是界面方向（SDKApi.LANDSCAPE / PORTRAIT），横屏时收银台用横屏布局（Constants2.isLandscape）。
 	 */
 	@Override
 	public void init(Activity activity, String mWaresId, int type) {
 		MyApplication.getInstance().mAppID = mWaresId;
-		Constants2.isDebug = (type == SDKApi.LANDSCAPE);
+		Constants2.isLandscape = (type == SDKApi.LANDSCAPE);
 		AppInitManager.getInstance().checkAppInfo(activity, mWaresId);
 		new StatisticsReporter().reportAllInfo(StatisticsReporter.TYPE_START,
 				activity, mWaresId, "");

@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity implements Constants {
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
         registerReceiver(mExitReceiver, filter);
 
-        if (Constants2.isDebug) {
+        if (Constants2.isLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

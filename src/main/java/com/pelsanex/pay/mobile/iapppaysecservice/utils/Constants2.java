@@ -4,7 +4,7 @@ public class Constants2 {
     public static final String SDK_VERSION = "2.3.1";
     public static final String URL = "http://paygateway.example:5988/";
     public static final String key = "abcdefghijklmnopqrstuvwx";
-    public static boolean isDebug = false;
+    public static boolean isLandscape = false;
     public static final String ACCOUNT_MODULE = "account";
     public static final String PASSPORT_MODULE = "passport";
     public static final String CHARGE_MODULE = "charge";

@@ -73,7 +73,7 @@ public class CashdeskTab extends TabBase {
 		super(parentActivity, container);
 		preferences = new PrefsHelper(parentActivity);
 		payInfoListener = new PayInfoListener();
-		PayUtil.getInstance().setIsLand(Constants2.isDebug);
+		PayUtil.getInstance().setIsLand(Constants2.isLandscape);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -30,9 +30,9 @@ public class SingleButtonDialog {
         int width = DisplayUtil2.dip2px(320, context);
         int widthMin = DisplayUtil2.dip2px(280, context);
         FrameLayout.LayoutParams rootlp;
-        // The debug build gets a 320dp box and release a 280dp box; both keep a 280dp minimum
+        // Landscape gets a 320dp box and portrait a 280dp box; both keep a 280dp minimum
         // width set below.
-        if (Constants2.isDebug) {
+        if (Constants2.isLandscape) {
             rootlp = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             rootlp = new FrameLayout.LayoutParams(widthMin, ViewGroup.LayoutParams.WRAP_CONTENT);

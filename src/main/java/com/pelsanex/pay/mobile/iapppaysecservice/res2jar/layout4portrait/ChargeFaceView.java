@@ -151,8 +151,8 @@ public class ChargeFaceView extends LinearLayout implements View.OnClickListener
 	public ChargeFaceView(Context context, CashdeskTab tab, PaytypeSchema type) {
 		super(context);
 
-		// Debug builds lay the presets out four per row, release builds three per row.
-		if (Constants2.isDebug) {
+		// Landscape lays the presets out four per row, portrait three per row.
+		if (Constants2.isLandscape) {
 			column = WIDE_COLUMN;
 		} else {
 			column = DEFAULT_COLUMN;

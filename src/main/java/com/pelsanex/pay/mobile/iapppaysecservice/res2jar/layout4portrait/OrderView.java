@@ -36,9 +36,9 @@ public class OrderView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void init() {
-		// The isDebug flag chooses the "_h" layout, otherwise the "_v" one. Both layouts must
+		// The isLandscape flag chooses the "_h" layout, otherwise the "_v" one. Both layouts must
 		// define every id looked up below, or the listener calls that follow fail on a null view.
-		if(Constants2.isDebug) {
+		if(Constants2.isLandscape) {
 			LayoutInflater.from(getContext()).inflate(Res.layout(getContext(), "aipay_order_info_h"),
 					this);
 		} else {

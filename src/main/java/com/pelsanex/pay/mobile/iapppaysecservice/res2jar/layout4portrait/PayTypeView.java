@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Lays out pay types as a grid of rows separated by dividers. Row width is 5 cells with the
- * isDebug layout and 3 otherwise.
+ * isLandscape layout and 3 otherwise.
  */
 public class PayTypeView extends LinearLayout {
 	private List<View> itemViews;
@@ -69,7 +69,7 @@ public class PayTypeView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		
 		//初始化每行的view数量
-		if(Constants2.isDebug){
+		if(Constants2.isLandscape){
 			column = LANDSCAPE_COLUMNS;
 		} else {
 			column = PORTRAIT_COLUMNS;
@@ -167,14 +167,14 @@ public class PayTypeView extends LinearLayout {
 	}
 
 	/**
-	 * All cells share the row width equally through weight 1. Cell height is 90dp with the isDebug
+	 * All cells share the row width equally through weight 1. Cell height is 90dp with the isLandscape
 	 * layout and 110dp otherwise.
 	 */
 	private View createPayTypeItem(PaytypeSchema payType, int left, int top,
 			int right, int bottom, boolean needSetItemBackground) {
 		View item;
 		int height;
-		if (Constants2.isDebug) {
+		if (Constants2.isLandscape) {
 			height = DisplayUtil2.dip2px(90, getContext());
 			item = LayoutInflater.from(getContext()).inflate(
 					Res.layout(getContext(), "aipay_pay_type_item_h"), null);

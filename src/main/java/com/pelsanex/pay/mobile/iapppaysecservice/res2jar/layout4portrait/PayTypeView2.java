@@ -71,9 +71,9 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-			// The debug build inflates the horizontal hub layout, and the release build inflates
-			// the vertical one.
-			if (Constants2.isDebug) {
+			// Landscape inflates the horizontal hub layout, and portrait inflates the vertical
+			// one.
+			if (Constants2.isLandscape) {
 				LayoutInflater.from(context).inflate(Res.layout(context, "aipay_pay_hub_h"), this);
 			}
 			else {
