@@ -592,7 +592,7 @@ public class PayController {
 				public void onClick(View v) {
 
 					EventReporter.getInstance(mActivity).addEventId(1401);
-					cashierTabView.messageHandler.sendEmptyMessage(2);
+					cashierTabView.messageHandler.sendEmptyMessage(CashdeskTab.MSG_SHOW_CHARGE_HUB);
 
 					try {
 						balanceLackDialog.dismiss();
@@ -892,7 +892,7 @@ public class PayController {
 
 									EventReporter.getInstance(mActivity).addEventId(1401);
 
-                                    cashierTabView.messageHandler.sendEmptyMessage(2);
+                                    cashierTabView.messageHandler.sendEmptyMessage(CashdeskTab.MSG_SHOW_CHARGE_HUB);
 									try {
 										balanceLackDialog.dismiss();
 									} catch (Throwable ignored) {

@@ -45,15 +45,15 @@ public class CashdeskTab extends TabBase {
 	public PayTypeView2 payTypeView;
 	public PrefsHelper preferences;
 	public static final int MSG_SHOW_HUB = 1;
-	public static final int MSG_SHOW_FACE = 2;
-	public static final int MSG_SHOW_SMS = 3;
-	public static final int MSG_SHOW_NOCARD = 4;
-	public static final int MSG_SHOW_WEB = 5;
-	public static final int MSG_SHOW_VIEW = 6;
-	public static final int MSG_SHOW_WEB_ALT = 7;
-	public static final int MSG_SHOW_BARCODE_ALT = 8;
+	public static final int MSG_SHOW_CHARGE_HUB = 2;
+	public static final int MSG_SHOW_CHARGE_FACE = 3;
+	public static final int MSG_SHOW_SMS_PAY = 4;
+	public static final int MSG_SHOW_NO_CARD_PAY = 5;
+	public static final int MSG_SHOW_WEB = 6;
+	public static final int MSG_SHOW_ALI_WAP = 7;
+	public static final int MSG_SHOW_HELP = 8;
 	public static final int MSG_SHOW_EXTRA = 9;
-	public static final int MSG_SHOW_BARCODE = 10;
+	public static final int MSG_SHOW_BANK_CARDS = 10;
 	/**
 	 * These three codes are not handled by messageHandler; sending them only redraws the current
 	 * page.
@@ -87,7 +87,7 @@ public class CashdeskTab extends TabBase {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SHOW_FACE:
+			case MSG_SHOW_CHARGE_HUB:
 				EventReporter.getInstance(hostActivity).addEventId(2301);
 				pageStack.push(currentPage);
 				ChargeHubView chargeHubView = new ChargeHubView(hostActivity,
@@ -96,7 +96,7 @@ public class CashdeskTab extends TabBase {
 						chargeHubView, "");
 				break;
 
-			case MSG_SHOW_SMS:
+			case MSG_SHOW_CHARGE_FACE:
 				pageStack.push(currentPage);
 				PaytypeSchema typeYd = (PaytypeSchema) msg.obj;
 				ChargeFaceView chargeFaceView = new ChargeFaceView(hostActivity,
@@ -105,7 +105,7 @@ public class CashdeskTab extends TabBase {
 						chargeFaceView, "");
 				break;
 
-			case MSG_SHOW_NOCARD:
+			case MSG_SHOW_SMS_PAY:
 				pageStack.push(currentPage);
 				PaytypeSchema typeDd = (PaytypeSchema) msg.obj;
 				SmsPayView smsPayView = new SmsPayView(hostActivity,
@@ -114,7 +114,7 @@ public class CashdeskTab extends TabBase {
 						.createViewBean(smsPayView, "");
 				break;
 
-			case MSG_SHOW_WEB:
+			case MSG_SHOW_NO_CARD_PAY:
 				pageStack.push(currentPage);
 				PaytypeSchema type = (PaytypeSchema) msg.obj;
 				// The view gets true only when arg1 equals PayOrderHelper.TYPE_NORMAL.
@@ -125,7 +125,7 @@ public class CashdeskTab extends TabBase {
 						nocardPayView, "");
 				break;
 
-			case MSG_SHOW_VIEW:
+			case MSG_SHOW_WEB:
 				pageStack.push(currentPage);
 				String url = (String) msg.obj;
 				WebLoadView webLoadView = new WebLoadView(hostActivity,
@@ -135,14 +135,14 @@ public class CashdeskTab extends TabBase {
 						webLoadView, "");
 				break;
 
-			case MSG_SHOW_WEB_ALT:
+			case MSG_SHOW_ALI_WAP:
 				pageStack.push(currentPage);
 				AliWapPayView view = (AliWapPayView) msg.obj;
 				currentPage = PopupHelper.getInstance()
 						.createViewBean(view, "");
 				break;
 
-			case MSG_SHOW_BARCODE_ALT:
+			case MSG_SHOW_HELP:
 				pageStack.push(currentPage);
 				String barcodeUrl = (String) msg.obj;
 				WebLoadView barcodeView = new WebLoadView(hostActivity,
@@ -152,7 +152,7 @@ public class CashdeskTab extends TabBase {
 						barcodeView, "");
 				break;
 
-			case MSG_SHOW_BARCODE:
+			case MSG_SHOW_BANK_CARDS:
 				pageStack.push(currentPage);
 				BankCardManagerView bcview = (BankCardManagerView) msg.obj;
 				currentPage = PopupHelper.getInstance()

@@ -125,7 +125,7 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == Res.id(getContext(), "tv_about_v")) {
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = CashdeskTab.MSG_SHOW_WEB;
 			msg.obj = ABOUT_URL;
 			tab.messageHandler.sendMessage(msg);
 		}
@@ -151,26 +151,27 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 				EventReporter.getInstance(tab.hostActivity).addEvent(
 						2302, payType.PayAccount + "");
 				UserActivityReporter.saveChargeTransFlag(tab.hostActivity);
-				// Each case sends a different message code to tab.messageHandler: type 19 sends 4,
-				// types 2 and 8 send 5 with TYPE_NORMAL, and any other type sends 3.
+				// Each case sends a different message code to tab.messageHandler: type 19 shows the
+				// SMS page, types 2 and 8 the card page with TYPE_NORMAL, and any other type the
+				// face-value page.
 				switch (payType.PayAccount) {
 				case 19:
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = CashdeskTab.MSG_SHOW_SMS_PAY;
 					msg.obj = payType;
 					tab.messageHandler.sendMessage(msg);
 					break;
 
 				case 2:
 					Message msg_yx = new Message();
-					msg_yx.what = 5;
+					msg_yx.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_yx.obj = payType;
 					msg_yx.arg1 = PayOrderHelper.TYPE_NORMAL;
 					tab.messageHandler.sendMessage(msg_yx);
 					break;
 				case 8:
 					Message msg_cz = new Message();
-					msg_cz.what = 5;
+					msg_cz.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_cz.obj = payType;
 					msg_cz.arg1 = PayOrderHelper.TYPE_NORMAL;
 					tab.messageHandler.sendMessage(msg_cz);
@@ -178,7 +179,7 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 
 				default:
 					Message msg_other = new Message();
-					msg_other.what = 3;
+					msg_other.what = CashdeskTab.MSG_SHOW_CHARGE_FACE;
 					msg_other.obj = payType;
 					tab.messageHandler.sendMessage(msg_other);
 					break;

@@ -270,17 +270,17 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 
 				case 8:
 					Message msg_cz = cashdeskTab.messageHandler.obtainMessage();
-					msg_cz.what = 5;
+					msg_cz.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_cz.obj = payType;
 					msg_cz.arg1 = PayOrderHelper.TYPE_CHARGE;
 					cashdeskTab.messageHandler.sendMessage(msg_cz);
 					break;
 
-				// This sends the same message as case 8: what 5 with TYPE_CHARGE and the schema as
-				// obj.
+				// This sends the same message as case 8: MSG_SHOW_NO_CARD_PAY with TYPE_CHARGE and the
+				// schema as obj.
 				case 2:
 					Message msg_yx = cashdeskTab.messageHandler.obtainMessage();
-					msg_yx.what = 5;
+					msg_yx.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_yx.obj = payType;
 					msg_yx.arg1 = PayOrderHelper.TYPE_CHARGE;
 					cashdeskTab.messageHandler.sendMessage(msg_yx);
@@ -343,10 +343,10 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 					} else {
 						moreView.setVisibility(View.GONE);
 						Message msg = new Message();
-						// The bank card view is built here and handed to the tab through message
-						// 10 to be shown.
+						// The bank card view is built here and handed to the tab through
+						// MSG_SHOW_BANK_CARDS to be shown.
 						BankCardManagerView bankCardView = new BankCardManagerView(getContext(), cashdeskTab);
-						msg.what = 10;
+						msg.what = CashdeskTab.MSG_SHOW_BANK_CARDS;
 						msg.obj = bankCardView;
 						cashdeskTab.messageHandler.sendMessage(msg);
 					}
@@ -359,7 +359,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 				public void onClick(View v) {
 					moreView.setVisibility(View.GONE);
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = CashdeskTab.MSG_SHOW_HELP;
 					msg.obj = "http://help.example/content/sdkhelp/";
 					cashdeskTab.messageHandler.sendMessage(msg);
 				}

@@ -68,7 +68,7 @@ public class TitleViewBar extends LinearLayout implements View.OnClickListener {
 						v.setClickable(true);
 					}
 				}, 2*1000);
-				tabController.messageHandler.sendEmptyMessage(2);
+				tabController.messageHandler.sendEmptyMessage(CashdeskTab.MSG_SHOW_CHARGE_HUB);
 			} else if (v.getId() == Res.id(getContext(), "title_back")) {
 				InputMethodManager imm = (InputMethodManager) tabController.hostActivity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
