@@ -193,7 +193,7 @@ public class AppInitManager {
 		req.AppID = appID;
 		req.TerminalID = ToolUtils.getDeviceKey(context);
 
-		req.AppVersion = ToolUtils.getAppVersionName2(context);
+		req.AppVersion = ToolUtils.getAppVersionName(context);
 		req.SdkID = 0;
 
 		/** 获取后台服务器信息 */

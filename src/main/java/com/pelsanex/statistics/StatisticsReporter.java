@@ -264,7 +264,7 @@ public class StatisticsReporter {
         appInfo.terminalid = ToolUtils.getDeviceKey(context);
         appInfo.waresid = appId;
         appInfo.version = "2.3.1";
-        appInfo.appversion = ToolUtils.getAppVersionName2(context);
+        appInfo.appversion = ToolUtils.getAppVersionName(context);
         appInfo.appuseseq = sesSeq;
         appInfo.type = type;
         appInfo.optime = operateTime;

@@ -65,7 +65,7 @@ public class SessionManager {
 	/**
 	 * 会话协商，成功返回TokenID
 	 */
-	private void begSession2(final SessionListener listener, final boolean goon) {
+	private void begSession(final SessionListener listener, final boolean goon) {
 
 		Logger.trace("StartTask", "begSession()", "begSession start");
 
@@ -150,7 +150,7 @@ public class SessionManager {
 								InitKeyStore.getInstance().clean(context);
 								if (canRetry && response.RetCode == 15) {
 									canRetry = false;
-									init2(listener, true);
+									init(listener, true);
 								} else {
 									if (null != listener) {
 										BaseResponse resp = new BaseResponse() {
@@ -228,11 +228,11 @@ public class SessionManager {
 			if (TextUtils.isEmpty(MyApplication.getInstance().mUID)&&TextUtils.isEmpty(userId)) {
 				Logger.e("静默注册 ");
 			} else {
-				userAuth3(listener);
+				userAuth(listener);
 			}
 		} else {
 			CfgVersion = resp.getCfgVersion();
-			getConfig2(new ConfigListener() {
+			getConfig(new ConfigListener() {
 				
 				@Override
 				public void onConfigResult(int retCode) {
@@ -249,7 +249,7 @@ public class SessionManager {
 							Logger.e("静默注册 ");
 						} else {
 							Logger.e("用户登录 ");
-							userAuth3(listener);
+							userAuth(listener);
 						}
 					}
 				
@@ -262,7 +262,7 @@ public class SessionManager {
 	/**
 	 * 获取当前配置信息
 	 */
-	private void getConfig2(final ConfigListener callback) {
+	private void getConfig(final ConfigListener callback) {
 		Logger.trace("StartTask", "getConfig()", "getConfig start");
 		final ConfigMessageRequest request = new ConfigMessageRequest();
 		request.setCfgVersion(CfgVersion);
@@ -307,7 +307,7 @@ public class SessionManager {
 				});
 	}
 
-	private void userAuth3(final SessionListener listener) {
+	private void userAuth(final SessionListener listener) {
 		Logger.trace("StartTask", "userAuth()", "userAuth start");
 
 		final UserAuthMessageRequest request = new UserAuthMessageRequest();
@@ -378,7 +378,7 @@ public class SessionManager {
 				});
 	}
 
-	public void endSession2() {
+	public void endSession() {
 		Logger.trace("StartTask", "endSession()", "endSession...");
 		final EndSessionMessageRequest request = new EndSessionMessageRequest();
 
@@ -402,7 +402,7 @@ public class SessionManager {
 	/**
 	 * 协商秘钥及密钥序列
 	 */
-	public void init2(final SessionListener begSessionListener,
+	public void init(final SessionListener begSessionListener,
 			final boolean goon) {
 
 		Logger.trace("StartTask", "init()", "init start");
@@ -496,7 +496,7 @@ public class SessionManager {
 											initRes.ServModKey);
 									InitKeyStore.getInstance().saveToStorage(context);
 
-									begSession2(begSessionListener, goon);
+									begSession(begSessionListener, goon);
 								}else {
 									if (!isServicePackage){//AndroidPlug
 										if (null!=begSessionListener && null!=response){
@@ -518,7 +518,7 @@ public class SessionManager {
 			}
 		} else {
 			Logger.trace("StartTask", "init()", "init end");
-			begSession2(begSessionListener, goon);
+			begSession(begSessionListener, goon);
 		}
 	}
 

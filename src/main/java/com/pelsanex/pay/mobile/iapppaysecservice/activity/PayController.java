@@ -293,13 +293,13 @@ public class PayController {
             } catch (Exception ignored) {
             }
             sessionManager
-                    .init2(new SessionManager.LoadingDialogListener() {
+                    .init(new SessionManager.LoadingDialogListener() {
                         @Override
                         public void onResponse(BaseResponse response) {
                             super.onResponse(response);
                             int retCode = response.getRetCode();
                             if (retCode == 0) {
-                                remotePricing2(true);
+                                remotePricing(true);
                             } else {
                                 Logger.e("beging session fail");
                                 dismissLoadingDialog();
@@ -418,7 +418,7 @@ public class PayController {
     }
 
 
-    public void remotePricing2(final boolean isInitSend) {
+    public void remotePricing(final boolean isInitSend) {
         Logger.e("批价开始");
         Logger.trace("PayActivity", "remotePricing()", "pricing start");
         PricingMessageRequest request = new PricingMessageRequest();
@@ -878,7 +878,7 @@ public class PayController {
                 } else {
                     if (response.getRetCode() == 106) {
                         EventReporter.getInstance(mActivity).addEvent(1404, "" + response.getRetCode());
-                        userAuth2();
+                        userAuth();
 						if (balanceLackDialog == null || !balanceLackDialog.isShowing()) {
 							balanceLackDialog = new ConfirmDialog(mActivity);
 							balanceLackDialog.setText(Res.getString(mActivity, "aipay_v_balance_laking"));
@@ -936,7 +936,7 @@ public class PayController {
                 } else if (response.getRetCode() == 106) {
                     handler.sendMessage(handler.obtainMessage(255, TextUtils.isEmpty(response.getErrorMsg()) ? ResourceLoader.getInstance(mActivity).getString("aipay_not_enough") : response.getErrorMsg()));
                     EventReporter.getInstance(mActivity).addEvent(1404, "" + response.getRetCode());
-                    userAuth2();
+                    userAuth();
                 } else {
                     handler.sendMessage(handler.obtainMessage(254, response.getErrorMsg()));
                 }
@@ -944,7 +944,7 @@ public class PayController {
         });
     }
 
-    private void userAuth2() {
+    private void userAuth() {
         Logger.trace("StartTask", "userAuth()", "userAuth start");
         UserAuthMessageRequest request = new UserAuthMessageRequest();
         if (!TextUtils.isEmpty(MyApplication.getInstance().mUID)) {
@@ -1107,7 +1107,7 @@ public class PayController {
     public void onDestroy() {
         MyApplication.getInstance().mGetChargeListMsgResponse = null;
         if (sessionManager != null && !MyApplication.getInstance().isFail2Begsession) {
-            sessionManager.endSession2();
+            sessionManager.endSession();
         }
 
         PopupHelper.getInstance().cancelDismiss();

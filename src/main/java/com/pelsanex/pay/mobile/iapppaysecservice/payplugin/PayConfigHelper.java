@@ -67,7 +67,7 @@ public class PayConfigHelper {
     return configStore.getString(ALI_ALIPAY_CALLBACK_KEY, "");
   }
 
-  public String getTenPayBargainorId2() {
+  public String getTenPayBargainorId() {
     final String TENPAY_BARGAINOR_ID = configStore.getString(BARGAINOR_ID_KEY, "");
     Logger.trace("PayConfigHelper", "getTenPayBargainorId()", "TENPAY_BARGAINOR_ID = " + Logger.mask(TENPAY_BARGAINOR_ID, 7));
     return TENPAY_BARGAINOR_ID;
@@ -79,7 +79,7 @@ public class PayConfigHelper {
    * @param key        类型可选: SZX_PAY_KEY 神州行 UNICOM_PAY_KEY 联通 TELECOM_PAY_KEY 电信
    * @param priceLimit 价格下限
    */
-  public ArrayList<String> getShenZhouFuPayList2(String key, int... priceLimit) {
+  public ArrayList<String> getShenZhouFuPayList(String key, int... priceLimit) {
     int reservedPrice = -1;
     if (priceLimit != null && priceLimit.length > 0) {
       reservedPrice = priceLimit[0];

@@ -773,7 +773,7 @@ public class ToolUtils {
 		return (int) (blocksize * totalblock / 1024 / 1024);
 	}
 
-	public static String getAppVersionName2(Context mContext) {
+	public static String getAppVersionName(Context mContext) {
 		String versionName = null;
 
 		try {
@@ -827,7 +827,7 @@ public class ToolUtils {
 	/**
 	 * 获取构建时间
 	 */
-	public static String getBuildDate2(Context context) {
+	public static String getBuildDate(Context context) {
 		String jsonString = "";
 		if (PublishMode.DEBUG_MODE == 0) {
 			jsonString = ToolUtils

@@ -42,7 +42,7 @@ public abstract class TenpayPayTask extends OrderPayTask {
 		}
 		intent.putExtra("token_id", payInfo);
 		intent.putExtra("bargainor_id", PayConfigHelper.getInstance(activity)
-				.getTenPayBargainorId2());
+				.getTenPayBargainorId());
 		intent.putExtra("order_desc", orderDetail.subject);
 		intent.putExtra("total_fee", orderDetail.totalFee);
 		activity.startActivity(intent);

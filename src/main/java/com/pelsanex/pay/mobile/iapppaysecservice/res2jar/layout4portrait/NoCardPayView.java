@@ -177,7 +177,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             operatorNames.add(Res.getString(getContext(), "aipay_op_yidong"));
 
             faceValues = PayConfigHelper.getInstance(tab.hostActivity)
-                    .getShenZhouFuPayList2(SZX_PAY_TYPE);
+                    .getShenZhouFuPayList(SZX_PAY_TYPE);
             // Only face values not lower than the final price are kept, so the card can cover the
             // order. Each entry is compared as a whole number against mFinalPrice, which is
             // recomputed and stored on the application first.
@@ -432,7 +432,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                 // operator's face values. Any index from the old list would not match the new one.
                 selectedOperatorIndex = position;
                 selectedFaceValueIndex = 0;
-                faceValues = PayConfigHelper.getInstance(tab.hostActivity).getShenZhouFuPayList2(
+                faceValues = PayConfigHelper.getInstance(tab.hostActivity).getShenZhouFuPayList(
                         cardTypeKeys.get(position));
                 if (!isCharge) { // 非充值卡,则整理出符合条件的面值
 
