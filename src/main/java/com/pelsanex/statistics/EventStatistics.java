@@ -104,7 +104,7 @@ public class EventStatistics {
                 @Override
                 public void run() {
                     EventInfo eventInfo = new EventInfo();
-                    eventInfo.msgtype = 0x04;
+                    eventInfo.msgtype = BaseInfo.MSGTYPE_EVENT;
                     eventInfo.terminalid = ToolUtils.getDeviceKey(context);
                     eventInfo.transseq = getTransseq();
                     eventInfo.waresid = getWaresid();

@@ -102,7 +102,7 @@ public class StatisticsReporter {
                 @Override
                 public void run() {
                     TerminalHardInfo terminalHardInfo = new TerminalHardInfo();
-                    terminalHardInfo.msgtype = 0;
+                    terminalHardInfo.msgtype = BaseInfo.MSGTYPE_TERMIAL_HARD;
                     terminalHardInfo.terminalid = ToolUtils.getDeviceKey(context);
                     terminalHardInfo.androidid = ToolUtils.getAndroidId(context);
                     terminalHardInfo.imei = ToolUtils.getImei(context);
@@ -148,7 +148,7 @@ public class StatisticsReporter {
                     TerminalSoftInfo terminalSoftInfo = new TerminalSoftInfo();
                     int appInfoNum = 0;
 
-                    terminalSoftInfo.msgtype = 1;
+                    terminalSoftInfo.msgtype = BaseInfo.MSGTYPE_TERMIAL_SOFT;
                     terminalSoftInfo.terminalid = ToolUtils.getDeviceKey(context);
                     terminalSoftInfo.datatype = 1;
                     String sysSoftData = ToolUtils.readFileFromStorage(context,SYS_SOFT_FLAG_KEY);
@@ -260,7 +260,7 @@ public class StatisticsReporter {
                                     String operateTime, String sesSeq, Context context) {
         AppInfo appInfo = new AppInfo();
 
-        appInfo.msgtype = 2;
+        appInfo.msgtype = BaseInfo.MSGTYPE_APP;
         appInfo.terminalid = ToolUtils.getDeviceKey(context);
         appInfo.waresid = appId;
         appInfo.version = "2.3.1";
