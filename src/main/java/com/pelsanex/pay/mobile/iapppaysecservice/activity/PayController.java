@@ -1259,7 +1259,7 @@ public class PayController {
                 Logger.trace("PayActivity", "onActivityResult()", "pay success");
 
                 if (cashierTabView != null) {
-                    cashierTabView.preferences.put("last_pety_type_key", 25);
+                    cashierTabView.preferences.put(CashdeskTab.LAST_PAY_TYPE_KEY, 25);
                 }
                 showPaySuccess();
             } else {

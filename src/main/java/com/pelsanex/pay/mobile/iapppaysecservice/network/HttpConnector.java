@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelsanex.pay.mobile.message.respones.BaseResponse;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.Constants2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,8 +114,8 @@ public class HttpConnector {
 		httpPost = new HttpPost(url);
 		HttpParams httpParams = new BasicHttpParams();
 		httpParams.setParameter("charset", "UTF-8");
-		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, Constants2.CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, Constants2.READ_TIMEOUT);
 		httpClient = new DefaultHttpClient(httpParams);
 		try {
 
@@ -236,8 +237,8 @@ public class HttpConnector {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(Constants2.CONNECT_TIMEOUT);
+			conn.setReadTimeout(Constants2.READ_TIMEOUT);
 
 			if (requestHeader != null) {
 				Enumeration<String> perpertyKeys = requestHeader.keys();

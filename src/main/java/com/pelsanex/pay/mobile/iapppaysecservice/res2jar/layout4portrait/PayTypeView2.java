@@ -247,7 +247,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 							cashdeskTab.cashdeskActivity.onPaySucceeded();
 							// The chosen type is remembered only when the payment page reports its
 							// event, not when the tap happens.
-							cashdeskTab.preferences.put("last_pety_type_key",
+							cashdeskTab.preferences.put(CashdeskTab.LAST_PAY_TYPE_KEY,
 									payType.PayAccount);
 						}
 					});
@@ -258,7 +258,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 						@Override
 						public void onPageEvent() {
 							cashdeskTab.cashdeskActivity.onPaySucceeded();
-							cashdeskTab.preferences.put("last_pety_type_key",
+							cashdeskTab.preferences.put(CashdeskTab.LAST_PAY_TYPE_KEY,
 									payType.PayAccount);
 						}
 					});
