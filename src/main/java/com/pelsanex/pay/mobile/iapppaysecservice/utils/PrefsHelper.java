@@ -34,10 +34,10 @@ public class PrefsHelper {
     private Context mContext;
 
     public PrefsHelper(Context context) {
-        bh(context);
+        openDefaultPreferences(context);
     }
 
-    private void bh(Context context) {
+    private void openDefaultPreferences(Context context) {
         this.mContext = context;
         preferences = context.getSharedPreferences(DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -55,30 +55,25 @@ public class PrefsHelper {
     }
 
     public void put(String ksKey, boolean abValue) {
-        String key = ksKey;
-        editor.putBoolean(key, abValue);
+        editor.putBoolean(ksKey, abValue);
         editor.commit();
     }
 
     public boolean getBoolean(String ksKey, boolean abDefaultValue) {
-        String key = ksKey;
-        return preferences.getBoolean(key, abDefaultValue);
+        return preferences.getBoolean(ksKey, abDefaultValue);
     }
 
     public void put(String ksKey, int anValue) {
-        String key = ksKey;
-        editor.putInt(key, anValue);
+        editor.putInt(ksKey, anValue);
         editor.commit();
     }
 
     public int getInt(String ksKey, int anDefaultValue) {
-        String key = ksKey;
-        return preferences.getInt(key, anDefaultValue);
+        return preferences.getInt(ksKey, anDefaultValue);
     }
 
     public void put(String ksKey, String ksValue) {
-        String key = ksKey;
-        editor.putString(key, ksValue);
+        editor.putString(ksKey, ksValue);
         editor.commit();
     }
 
@@ -89,8 +84,7 @@ public class PrefsHelper {
         for (Map.Entry<String, String> info : data.entrySet()) {
             String ksKey = info.getKey();
             String ksValue = info.getValue();
-            String key = ksKey;
-            editor.putString(key, ksValue);
+            editor.putString(ksKey, ksValue);
         }
         editor.commit();
     }
@@ -105,8 +99,7 @@ public class PrefsHelper {
 
 
     public String getString(String ksKey, String ksDefaultValue) {
-        String key = ksKey;
-        return preferences.getString(key, ksDefaultValue);
+        return preferences.getString(ksKey, ksDefaultValue);
     }
 
     /**
