@@ -140,7 +140,7 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements
         mCardArea = (LinearLayout) findViewById(Res.id(this, "card_area"));
         mBankImg = (ImageView) findViewById(Res.id(this, "bankImg"));
         mCardName = (TextView) findViewById(Res.id(this, "card_name"));
-        mMoreBank = (View) findViewById(Res.id(this, "more_bank"));
+        mMoreBank = findViewById(Res.id(this, "more_bank"));
         mCreditArea = (LinearLayout) findViewById(Res.id(this, "credit_area"));
         mDate = (TextView) findViewById(Res.id(this, "valid_data"));
         mCvv2 = (SafeEditText) findViewById(Res.id(this, "ebpay_cvv2_id"));

@@ -209,8 +209,7 @@ public class SessionManager {
 		MyApplication.getInstance().isFail2Begsession = false; // session成功
 
 		userId = resp.getUserID();
-		String TokenId = resp.getTokenID();
-		MyApplication.getInstance().TOKEN_ID = TokenId;
+		MyApplication.getInstance().TOKEN_ID = resp.getTokenID();
 
 		String cfgVersion = resp.getCfgVersion();
 		String cfgVer = "1.0";

@@ -100,13 +100,9 @@ public final class SelectableOptionView extends LinearLayout implements OnItemAc
         // The index is stored before toggleList so the header shows the newly chosen title when
         // the list closes.
         model.selectedIndex = i;
-        OptionListView optionlistview = listView;
         toggleList();
         String s = ViewUtils.getItemText(model.savedOptions, i);
         headerView.setTitle(s);
-        if (callback != null) {
-            OptionRemovalCallback optionremovalcallback = callback;
-        }
     }
 
     @Override

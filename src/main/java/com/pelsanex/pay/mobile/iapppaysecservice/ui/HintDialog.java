@@ -33,7 +33,7 @@ public class HintDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(Res.layout(getContext(), "aipay_hint_dialog"));
 		
-		View root = (View) findViewById(Res.id(getContext(), "rootView"));
+		View root = findViewById(Res.id(getContext(), "rootView"));
 		root.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -985,11 +985,8 @@ public class ToolUtils {
 	
 	public static int dipsToPixels(Context context, int dips)
 	{
-	    int Pixels = 0;
-	    DisplayMetrics metrics = new DisplayMetrics();
 	    float scale = context.getResources().getDisplayMetrics().density;
-	    Pixels = (int) (dips * scale);
-	    return Pixels;
+	    return (int) (dips * scale);
 	}
 	
 	public static boolean isWiGameAvailable() {
