@@ -49,9 +49,9 @@ public class into_app_dialog_ui {
 
         int imageWidth = DisplayUtil2.dip2px(20, activity);
 
-        int ww1 = DisplayUtil2.dip2px(280, activity);
+        int portraitWidth = DisplayUtil2.dip2px(280, activity);
 
-        int ww2 = DisplayUtil2.dip2px(320, activity);
+        int landscapeWidth = DisplayUtil2.dip2px(320, activity);
 
         FrameLayout fr1 = new FrameLayout(activity);
 
@@ -62,9 +62,9 @@ public class into_app_dialog_ui {
         LinearLayout root = new LinearLayout(activity);
         FrameLayout.LayoutParams flp1;
         if (!Constants2.isLandscape) {
-            flp1 = new FrameLayout.LayoutParams(ww1, LayoutParams.WRAP_CONTENT);
+            flp1 = new FrameLayout.LayoutParams(portraitWidth, LayoutParams.WRAP_CONTENT);
         } else {
-            flp1 = new FrameLayout.LayoutParams(ww2, LayoutParams.WRAP_CONTENT);
+            flp1 = new FrameLayout.LayoutParams(landscapeWidth, LayoutParams.WRAP_CONTENT);
         }
 
 

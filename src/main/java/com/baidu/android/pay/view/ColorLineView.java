@@ -23,8 +23,8 @@ public class ColorLineView extends View {
 
     private int[] mColor = null;
 
-    private static final int NUMBER_5 = 5;
-    private static final float NUMBER_5F = 5.0f;
+    private static final int EXTRA_WIDTH_PX = 5;
+    private static final float MAX_HEIGHT_DP = 5.0f;
 
     public ColorLineView(Context context) {
         super(context);
@@ -76,8 +76,8 @@ public class ColorLineView extends View {
         mDrawWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Five pixels are added past the width the parent offers, which can cover the remainder
         // lost in the integer division above.
-        mDrawWidth = mDrawWidth + NUMBER_5;
-        int dh = DisplayUtil.dip2px(getContext(), NUMBER_5F);
+        mDrawWidth = mDrawWidth + EXTRA_WIDTH_PX;
+        int dh = DisplayUtil.dip2px(getContext(), MAX_HEIGHT_DP);
 
         mDrawHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The height is capped at 5dp; a smaller height offered by the parent is kept as it is.

@@ -63,8 +63,8 @@ public abstract class AbstractPayActivity extends BaseActivity implements
     protected boolean mNoPassword = false;
 
     // 每个layout支持的最大View数量(在布局文件中，最多能放置的View个数，若超过，则删除指定index位置的view)
-    private static final int MAX_LAYOUT_COUNT3 = 3;
-    private static final int MAX_LAYOUT_COUNT2 = 2;
+    private static final int MAX_CONTENT_CHILDREN = 3;
+    private static final int MAX_LIST_CONTENT_CHILDREN = 2;
 
     /**
      * This is how long, in milliseconds, checkOrder waits for an order update before run() reports
@@ -292,7 +292,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
         mContentLayout.setVisibility(View.VISIBLE);
         // Index 0 of the content layout stays fixed and new content always goes in at index 1.
         // Once the layout holds more than 3 children, the view at index 1 is removed first.
-        if (mContentLayout.getChildCount() > MAX_LAYOUT_COUNT3) {
+        if (mContentLayout.getChildCount() > MAX_CONTENT_CHILDREN) {
             mContentLayout.removeViewAt(1);
         }
         mContentLayout.addView(view, 1);
@@ -307,7 +307,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
         mWithListContentLayout.setVisibility(View.VISIBLE);
         // Unlike addContentView, this appends at the end but still removes index 1 once more than
         // 2 children are present.
-        if (mWithListContentLayout.getChildCount() > MAX_LAYOUT_COUNT2) {
+        if (mWithListContentLayout.getChildCount() > MAX_LIST_CONTENT_CHILDREN) {
             mWithListContentLayout.removeViewAt(1);
         }
         mWithListContentLayout.addView(view);
