@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.unionpay.mpay.global.Dimens;
-import com.unionpay.mpay_2.upview.listview.CollapsibleOptionView;
-import com.unionpay.mpay_2.upview.listview.OptionRemovalCallback;
-import com.unionpay.mpay_2.upview.listview.OptionSelectionCallback;
-import com.unionpay.mpay_2.upview.listview.SelectableOptionView;
+import com.unionpay.mpay.upview.listview.CollapsibleOptionView;
+import com.unionpay.mpay.upview.listview.OptionRemovalCallback;
+import com.unionpay.mpay.upview.listview.OptionSelectionCallback;
+import com.unionpay.mpay.upview.listview.SelectableOptionView;
 
 import java.util.ArrayList;
 import java.util.List;

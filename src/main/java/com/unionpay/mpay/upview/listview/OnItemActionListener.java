@@ -1,4 +1,4 @@
-package com.unionpay.mpay_2.upview.listview;
+package com.unionpay.mpay.upview.listview;
 
 /**
  * Told which row was tapped, or whose icon was.
