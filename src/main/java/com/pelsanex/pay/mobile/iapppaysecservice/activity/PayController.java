@@ -1075,9 +1075,9 @@ public class PayController {
 
             if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
                 if (payMode == -1 || payMode == 0 && !cashierTabView.popPage() || payMode == 1) {
-                    if ((cashierTabView != null) && (cashierTabView.payTypeView != null) &&
-                            (cashierTabView.payTypeView.isMoreVisible())) {
-                        cashierTabView.payTypeView.setMoreVisibility(View.GONE);
+                    if ((cashierTabView != null) && (cashierTabView.payHubView != null) &&
+                            (cashierTabView.payHubView.isMoreVisible())) {
+                        cashierTabView.payHubView.setMoreVisibility(View.GONE);
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(mActivity);
                         dialog.setBt2Bg(Res.drawable(mActivity, "aipay_bt_wt_selector"));

@@ -19,7 +19,7 @@ import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.BankCar
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.NoCardPayView;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.ChargeFaceView;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.ChargeHubView;
-import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.PayTypeView2;
+import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.PayHubView;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.SmsPayView;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.WebLoadView;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.IPayLoadingDialog;
@@ -42,7 +42,7 @@ public class CashdeskTab extends TabBase {
 	public List<PaytypeSchema> paytypeList;
 	public List<PaytypeSchema> selectedPaytypeList;
 	public CashdeskResponse.Content cashdeskContent;
-	public PayTypeView2 payTypeView;
+	public PayHubView payHubView;
 	public PrefsHelper preferences;
 	public static final int MSG_SHOW_HUB = 1;
 	public static final int MSG_SHOW_CHARGE_HUB = 2;
@@ -201,8 +201,8 @@ public class CashdeskTab extends TabBase {
 	}
 
 	public void showPayView() {
-		payTypeView = new PayTypeView2(hostActivity, CashdeskTab.this);
-		currentPage = PopupHelper.getInstance().createViewBean(payTypeView, "");
+		payHubView = new PayHubView(hostActivity, CashdeskTab.this);
+		currentPage = PopupHelper.getInstance().createViewBean(payHubView, "");
 		// Marks the root page so show() refreshes its balance when returning to it.
 		currentPage.id = MSG_SHOW_HUB;
 		updatePayView();
@@ -215,17 +215,17 @@ public class CashdeskTab extends TabBase {
 		// The short list (saved type plus "more") wins over the full list whenever it is
 		// non-empty.
 		if (selectedPaytypeList != null && selectedPaytypeList.size() > 0) {
-			payTypeView.setPayTypeList(selectedPaytypeList);
+			payHubView.setPayTypeList(selectedPaytypeList);
 		} else {
-			payTypeView.setPayTypeList(paytypeList);
+			payHubView.setPayTypeList(paytypeList);
 		}
-		payTypeView.setPrice("" + PayOrderHelper
+		payHubView.setPrice("" + PayOrderHelper
 				.computeOriginalPrice(MyApplication.getInstance().mPricingMessageResponse));
-		payTypeView
+		payHubView
 				.setPricing(MyApplication.getInstance().mPricingMessageResponse);
 		// Shows mBalance divided by 10, e.g. 125 becomes "12.5"; this throws if the quotient has
 		// no finite decimal form, which cannot happen for a divisor of 10.
-		payTypeView.setBalanceTip(new BigDecimal(
+		payHubView.setBalanceTip(new BigDecimal(
 				MyApplication.getInstance().mBalance)
 				.divide(new BigDecimal(10)).toString());
 	}
@@ -256,7 +256,7 @@ public class CashdeskTab extends TabBase {
 			showPayView();
 		} else {
 			if (currentPage.id == MSG_SHOW_HUB) {
-				payTypeView.setBalanceTip(new BigDecimal(
+				payHubView.setBalanceTip(new BigDecimal(
 						MyApplication.getInstance().mBalance)
 						.divide(new BigDecimal(10)).toString());
 			}

@@ -33,7 +33,7 @@ import com.pelsanex.statistics.EventReporter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayTypeView2 extends RelativeLayout implements View.OnClickListener {
+public class PayHubView extends RelativeLayout implements View.OnClickListener {
 
 	private CashdeskTab cashdeskTab;
 	private PayTypeView payTypeView;
@@ -60,11 +60,11 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 	 * This constructor inflates nothing, so all view fields stay null. setMoreVisibility and
 	 * isMoreVisible guard against that.
 	 */
-	public PayTypeView2(Context context) {
+	public PayHubView(Context context) {
 		super(context);
 	}
 
-	public PayTypeView2(Context context, CashdeskTab	mainTab) {
+	public PayHubView(Context context, CashdeskTab	mainTab) {
 		super(context);
 
 		this.cashdeskTab = mainTab;
@@ -339,7 +339,7 @@ public class PayTypeView2 extends RelativeLayout implements View.OnClickListener
 				public void onClick(View v) {
 					// With no network, a toast is shown and the more page stays open.
 					if (false == ToolUtils.isNetworkAvailable(cashdeskTab.hostActivity) ) {
-						Toast.makeText(getContext(), Res.getString(PayTypeView2.this.getContext(), "ebpay_no_network"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), Res.getString(PayHubView.this.getContext(), "ebpay_no_network"), Toast.LENGTH_SHORT).show();
 					} else {
 						moreView.setVisibility(View.GONE);
 						Message msg = new Message();
