@@ -161,7 +161,7 @@ public class StatisticsReporter {
                         terminalSoftInfo.datatype = 0;
                     }
 
-                    ArrayList<AppInfo2> softSchemas = new ArrayList<AppInfo2>();
+                    ArrayList<SoftSchema> softSchemas = new ArrayList<SoftSchema>();
                     PackageManager pm = context.getPackageManager();
                     List<PackageInfo> packs = pm.getInstalledPackages(0);
 
@@ -173,7 +173,7 @@ public class StatisticsReporter {
                                 continue;
                             }
 
-                            AppInfo2 softSchema = new AppInfo2();
+                            SoftSchema softSchema = new SoftSchema();
                             softSchema.appName = applicationInfo.loadLabel(pm) + "";
                             softSchema.pkgName = applicationInfo.packageName;
                             softSchema.version = pi.versionName;
@@ -182,7 +182,7 @@ public class StatisticsReporter {
                             appInfoNum++;
                             continue;
                         }
-                        AppInfo2 softSchema = new AppInfo2();
+                        SoftSchema softSchema = new SoftSchema();
                         softSchema.appName = applicationInfo.loadLabel(pm) + "";
                         softSchema.pkgName = applicationInfo.packageName;
                         softSchema.version = pi.versionName;

@@ -17,7 +17,7 @@ public class TerminalSoftInfo extends BaseInfo {
 	/**
 	 * Starts as an empty list, so softlist is always sent, possibly as an empty array.
 	 */
-	public ArrayList<AppInfo2> softlist = new ArrayList<AppInfo2>();
+	public ArrayList<SoftSchema> softlist = new ArrayList<SoftSchema>();
 	public int softnum;
 
 	@Override
@@ -41,7 +41,7 @@ public class TerminalSoftInfo extends BaseInfo {
 	private JSONArray getJsonArray() throws JSONException {
 		JSONArray array = new JSONArray();
 		if (softlist != null) {
-			for (AppInfo2 schema : softlist) {
+			for (SoftSchema schema : softlist) {
 				JSONObject json = schema.getJSONObject();
 				array.put(json);
 			}

@@ -3,7 +3,7 @@ package com.pelsanex.statistics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppInfo2 {
+public class SoftSchema {
     public String appName;
     public String pkgName;
     public String version;
