@@ -105,7 +105,7 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 				// Removes only the first type 23 entry; the break also avoids the index shift that
 				// remove would cause if the loop went on.
 				for (int i = 0; i < payTypeList.size(); i++) {//不具备余额支付条件或余额小于等于0时去掉余额支付方式
-					if(payTypeList.get(i).getPayAccount()==23){
+					if(payTypeList.get(i).getPayAccount()==PaytypeSchema.PAY_ACCOUNT_BFB_YUE_V2){
 						payTypeList.remove(i);
 						break;
 					}
@@ -155,21 +155,21 @@ public class ChargeHubView extends RelativeLayout implements View.OnClickListene
 				// SMS page, types 2 and 8 the card page with TYPE_NORMAL, and any other type the
 				// face-value page.
 				switch (payType.PayAccount) {
-				case 19:
+				case PaytypeSchema.PAY_ACCOUNT_HUAFEI_V2:
 					Message msg = new Message();
 					msg.what = CashdeskTab.MSG_SHOW_SMS_PAY;
 					msg.obj = payType;
 					tab.messageHandler.sendMessage(msg);
 					break;
 
-				case 2:
+				case PaytypeSchema.PAY_ACCOUNT_SHENZHOUFU:
 					Message msg_yx = new Message();
 					msg_yx.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_yx.obj = payType;
 					msg_yx.arg1 = PayOrderHelper.TYPE_NORMAL;
 					tab.messageHandler.sendMessage(msg_yx);
 					break;
-				case 8:
+				case PaytypeSchema.PAY_ACCOUNT_DIANKA:
 					Message msg_cz = new Message();
 					msg_cz.what = CashdeskTab.MSG_SHOW_NO_CARD_PAY;
 					msg_cz.obj = payType;
