@@ -129,6 +129,9 @@ public abstract class AbstractPayActivity extends BaseActivity implements
 
         setContentView(Res.layout(this, "ebpay_layout_abstract_pay"));
         initData(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initEvent();
     }
@@ -184,7 +187,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
         // 异常处理
         if (mPayContent == null || mPayContent.user == null || TextUtils.isEmpty(mTotalAmount)) {
             // This finishes when content, user or amount is missing. The fields set in the else
-            // branch stay unset in that case.
+            // branch stay unset in that case, and onCreate stops here for the subclasses too.
             AbstractPayActivity.this.finish();
         } else {
 

@@ -59,6 +59,9 @@ public class BindCreditAcitvity extends AbstractPayActivity implements TextWatch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         // initData must run before the layout is added, and initView before initEvent, because the
         // listeners use the views that initView looks up. checkNext runs last so the pay button
         // starts in the right state for any prefilled name or ID.

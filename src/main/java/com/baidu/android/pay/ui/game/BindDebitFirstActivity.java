@@ -56,6 +56,9 @@ public class BindDebitFirstActivity extends AbstractPayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         addWithListContentView(Res.layout(this, "ebpay_layout_bind_debit_first"));
         mQueryBankReq = new QueryBanksReq(this);

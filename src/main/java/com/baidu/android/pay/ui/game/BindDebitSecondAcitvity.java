@@ -45,6 +45,9 @@ public class BindDebitSecondAcitvity extends AbstractPayActivity implements Text
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         initData(savedInstanceState);
         addContentView(Res.layout(this, "ebpay_layout_bind_debit_second"));
         initTextTipWidth();

@@ -82,13 +82,13 @@ public class BondCardPayActivity extends AbstractPayActivity implements AdapterV
     };
 
     /**
-     * If there are no bound cards, onCreate returns right after super, so no view is found and no
+     * If the screen is finishing or there are no bound cards, onCreate returns right after super, so no view is found and no
      * listener is set. Any later callback that touches these fields would fail on a null view.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mPayContent.pay.easypay == null || mPayContent.pay.easypay.bind_card_arr == null
+        if (isFinishing() || mPayContent.pay.easypay == null || mPayContent.pay.easypay.bind_card_arr == null
                 || mPayContent.pay.easypay.bind_card_arr.length == 0) {
             return;
         }

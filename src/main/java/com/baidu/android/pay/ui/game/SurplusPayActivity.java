@@ -40,8 +40,8 @@ public class SurplusPayActivity extends AbstractPayActivity {
         a_2.c(this, "login_statistics",
                 Res.getString(this, "ebpay_enter_blance"));
         // Without a balance block there is no amount to show or send, so the screen closes before
-        // any layout is inflated.
-        if (mPayContent == null || mPayContent.pay == null
+        // any layout is inflated, as it does once the base class has closed it.
+        if (isFinishing() || mPayContent == null || mPayContent.pay == null
                 || mPayContent.pay.balance == null) {
             this.finish();
             return;

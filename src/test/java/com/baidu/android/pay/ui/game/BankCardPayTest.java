@@ -3,17 +3,21 @@ package com.baidu.android.pay.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.belmeza.pigotd.Host;
 import com.pelsanex.stub.server.Gateway;
 import com.pelsanex.stub.server.WalletServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Paying with a wallet bank card from the cashier hub (pay type 18, a credit card). */
@@ -65,6 +69,15 @@ public class BankCardPayTest {
         Host.tap("完成");
         String result = Host.texts().get(Host.texts().size() - 2);
         assertTrue(result, result.startsWith("支付结果: 1001\n签名有效"));
+    }
+
+    @Test
+    public void aPayScreenOpenedWithoutItsOrderClosesInsteadOfCrashing() {
+        List<Class<? extends Activity>> screens = Arrays.asList(BondCardPayActivity.class, BindCreditAcitvity.class,
+                BindDebitFirstActivity.class, BindDebitSecondAcitvity.class, SurplusPayActivity.class);
+        for (Class<? extends Activity> screen : screens) {
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).create().get().isFinishing());
+        }
     }
 
     @Test
