@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,7 @@ public class PayProxy implements IPayManager {
 
 	/**
 	 * paramUrl 是 PayRequest 生成的 "k=v&k=v&...&signvalue=..."：按 & 拆开，在第一个 = 处分成键和值，
-	 * 不做解码（签名按原值计算）。
+	 * 值按 PayRequest 的百分号编码（UTF-8）解码回原值（签名按原值计算）。
 	 */
 	@Override
 	public void startpay(Activity activity, boolean isFullScreen,
@@ -140,7 +141,7 @@ public class PayProxy implements IPayManager {
 		for (String pair : paramUrl.split("&")) {
 			int index = pair.indexOf('=');
 			if (index > 0) {
-				params.put(pair.substring(0, index), pair.substring(index + 1));
+				params.put(pair.substring(0, index), Uri.decode(pair.substring(index + 1)));
 			}
 		}
 		controller = new PayController();

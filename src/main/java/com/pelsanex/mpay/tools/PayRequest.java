@@ -1,5 +1,6 @@
 package com.pelsanex.mpay.tools;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelsanex.mpay.ifmgr.SDKApi;
@@ -121,8 +122,10 @@ public class PayRequest {
                 String signValue = buildSignValue(mParamMap, vasKey);
                 Set<String> keySet = mParamMap.keySet();
                 for (String key : keySet) {
+                    // Each value is percent-encoded (UTF-8), so an '&', '=' or space in it stays
+                    // in its own value; the sign covers the values as given.
                     builder.append(key).append(EQUALS)
-                            .append(mParamMap.get(key) + "").append(SEPORATOR);
+                            .append(Uri.encode(mParamMap.get(key) + "")).append(SEPORATOR);
                 }
                 builder.append(TAG_SIGNVALUE).append(EQUALS)
                         .append(signValue);

@@ -32,10 +32,10 @@ public class PayTest {
 
     /** The game's pay call for ware 1 (or ware 2, a buy-out), signed with the app's key. */
     private void pay(Activity game, int ware, boolean withPrice) {
-        pay(game, ware, withPrice, "order");
+        pay(game, ware, withPrice, "order", null);
     }
 
-    private void pay(Activity game, int ware, boolean withPrice, String orderPrefix) {
+    private void pay(Activity game, int ware, boolean withPrice, String orderPrefix, String privateInfo) {
         mOrder = orderPrefix + System.nanoTime();
         PayRequest request = new PayRequest();
         request.addParam("appid", "10001");
@@ -45,6 +45,9 @@ public class PayTest {
             request.addParam("price", ware == 1 ? 600 : 1200);
         }
         request.addParam("quantity", 1);
+        if (privateInfo != null) {
+            request.addParam("cpprivateinfo", privateInfo);
+        }
         SDKApi.startPay(game, request.genSignedUrlParamString(APP_KEY), new IPayResultCallback() {
             public void onPayResult(int resultCode, String signValue, String resultInfo) {
                 mResults.add(resultCode + "|" + resultInfo + "|"
@@ -152,9 +155,22 @@ public class PayTest {
     public void aPaidOrderWithAChineseOrderNumberGives1001WithALegalSign() {
         Activity game = Host.startGame();
         Gateway.setBalance(2000);
-        pay(game, 1, true, "订单");
+        pay(game, 1, true, "订单", null);
         signInAndOpenHub();
         Host.tap("应用豆");
         assertEquals(Arrays.asList("1001|10001&1&" + mOrder + "|true"), mResults);
+    }
+
+    @Test
+    public void privateInfoWithAnAmpersandEqualsSignAndSpaceReachesPricingWhole() {
+        Activity game = Host.startGame();
+        pay(game, 1, true, "order", "level=3&vip 1");
+        signInAndOpenHub();
+        assertTrue(Host.texts().contains("一袋金币"));
+        for (Gateway.Request request : Gateway.requests()) {
+            if (request.command == 258) {
+                assertEquals("level=3&vip 1", request.body.optString("CpPrivate"));
+            }
+        }
     }
 }
