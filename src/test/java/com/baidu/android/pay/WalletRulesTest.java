@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The wallet's rules the screens rest on: input checks, the cashdesk reply, the result string. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
@@ -80,6 +82,20 @@ public class WalletRulesTest {
         assertEquals(6003, operators[1].ctype);
         assertEquals(200, operators[0].amount[1].a);
         assertEquals(20, operators[0].amount[1].c);
+    }
+
+    /** A reply model whose cards are a typed list rather than an array. */
+    public static class CardList {
+        public List<CashdeskResponse.BondCard> cards;
+    }
+
+    @Test
+    public void aTypedListFieldIsFilledWithItsItems() throws Exception {
+        CardList r = JsonUtil.fromJson("{\"cards\":[{\"card_type\":2,\"bank_name\":\"中国工商银行\"}]}",
+                CardList.class);
+        assertEquals(1, r.cards.size());
+        assertEquals(2, r.cards.get(0).card_type);
+        assertEquals("中国工商银行", r.cards.get(0).bank_name);
     }
 
     /** The state code as PayHandler and PayResultHandler cut it out. */

@@ -117,7 +117,7 @@ public final class JsonUtil {
                     Class<?> componentType = clazz.getComponentType();
                     obj = decodeObjectArray(ja, componentType);
                 } else if (TypeCheck.isCollectionType(clazz)) {
-                    obj = decodeList(ja, clazz);
+                    obj = decodeList(ja, clazz, clazz);
                 }
             }
             return (T) obj;
@@ -208,9 +208,11 @@ public final class JsonUtil {
                 } else if (TypeCheck.isArrayType(clazz)
                         || TypeCheck.isCollectionType(clazz)) {
                     // Collection fields decode through decodeList, which reads the item type from
-                    // the field class's generic superclass; a raw List field has none, so it stays
-                    // null.
-                    o= decodeArray(jo.optJSONArray(name), clazz);
+                    // the field's declared type, such as List<Card>, or from its class's generic
+                    // superclass; a raw List field has neither, so it stays null.
+                    o = TypeCheck.isCollectionType(clazz)
+                            ? decodeList(jo.optJSONArray(name), clazz, field.getGenericType())
+                            : decodeArray(jo.optJSONArray(name), clazz);
                 } else if (TypeCheck.isBeanType(clazz) || TypeCheck.isMapType(clazz)) {
                     JSONObject j = jo.optJSONObject(name);
                     o = decodeObject(j, clazz);
@@ -296,7 +298,7 @@ public final class JsonUtil {
         }
 
         @SuppressWarnings("unchecked")
-        private static <T> T decodeList(JSONArray ja, Class<T> clazz)
+        private static <T> T decodeList(JSONArray ja, Class<T> clazz, Type declaredType)
                 throws JSONException {
             if (TypeCheck.isNullValue(ja)) {
                 return null;
@@ -305,9 +307,11 @@ public final class JsonUtil {
             Collection<Object> collection = null;
             if (TypeCheck.isCollectionType(clazz)) {
                 Class<?> itemClass = null;
-                // Only a class that extends a parameterized collection yields an item type;
-                // List.class itself returns null here.
-                Type gType = clazz.getGenericSuperclass();
+                // The item type comes from a parameterized declared type, such as a field's
+                // List<Card>, else from the generic superclass of a class that extends one;
+                // List.class itself has neither.
+                Type gType = declaredType instanceof ParameterizedType ? declaredType
+                        : clazz.getGenericSuperclass();
                 if (gType instanceof ParameterizedType) {
                     ParameterizedType pt = (ParameterizedType) gType;
                     Type[] ta = pt.getActualTypeArguments();
