@@ -45,9 +45,9 @@ public final class CacheNote {
     
     @Override
     public int hashCode() {
-        // Seeding with the identity hash makes equal notes hash differently, so a HashSet keeps
-        // duplicate equal notes as separate entries.
-        int hash = LangUtils.hashCode(super.hashCode(), mInfo);
+        // Hashes the same fields that equals compares, so equal notes hash alike and a HashSet
+        // keeps one of them.
+        int hash = LangUtils.hashCode(LangUtils.HASH_SEED, mInfo);
         hash = LangUtils.hashCode(hash, mNotifyID);
         hash = LangUtils.hashCode(hash, mInUIThread);
         hash = LangUtils.hashCode(hash, mCacheListener);
