@@ -411,6 +411,9 @@ public class PayOrderHelper {
             char1 = gbkStr.charAt(i);
             if (char1 < 0x80 && char1 >= 0) {
                 b[bytelength++] = (byte) char1;
+            } else if (char1 < 0x800) {
+                b[bytelength++] = (byte) (0xc0 | ((char1 >> 6) & 0x1f));
+                b[bytelength++] = (byte) (0x80 | (char1 & 0x3f));
             } else {
                 b[bytelength++] = (byte) (0xe0 | ((char1 >> 12) & 0x0f));
                 b[bytelength++] = (byte) (0x80 | ((char1 >> 6) & 0x3f));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belmeza.pigotd.Host;
+import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayOrderHelper;
 import com.pelsanex.stub.server.Gateway;
 import com.pelsanex.stub.server.WalletServer;
 
@@ -78,6 +79,13 @@ public class BankCardPayTest {
         for (Class<? extends Activity> screen : screens) {
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).create().get().isFinishing());
         }
+    }
+
+    /** The wallet order signs the ware name over these bytes, and sends it UTF-8 encoded. */
+    @Test
+    public void theSignedWareNameIsItsUtf8Bytes() throws Exception {
+        String name = "Pigo·塔防×2";
+        assertEquals(name, new String(PayOrderHelper.toUtf8Bytes(name), "UTF-8"));
     }
 
     @Test
