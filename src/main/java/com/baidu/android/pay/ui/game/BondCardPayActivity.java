@@ -82,8 +82,9 @@ public class BondCardPayActivity extends AbstractPayActivity implements AdapterV
     };
 
     /**
-     * If the screen is finishing or there are no bound cards, onCreate returns right after super, so no view is found and no
-     * listener is set. Any later callback that touches these fields would fail on a null view.
+     * If the screen is finishing or there are no bound cards, onCreate returns right after super,
+     * so no view is found and no listener is set. Any later callback that touches these fields
+     * would fail on a null view.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
